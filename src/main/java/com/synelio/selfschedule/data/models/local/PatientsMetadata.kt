@@ -1,0 +1,10 @@
+package com.synelio.selfschedule.data.models.local
+
+import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
+
+open class PatientsMetadata : RealmObject() {
+    @PrimaryKey
+    var id: Int = 1
+    var lastPatientsUpdate: Long = 0
+}

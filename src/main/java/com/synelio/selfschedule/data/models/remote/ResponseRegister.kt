@@ -1,0 +1,10 @@
+package com.synelio.selfschedule.data.models.remote
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+class ResponseRegister {
+    @Expose
+    @SerializedName("success")
+    var success: Boolean? = null
+}

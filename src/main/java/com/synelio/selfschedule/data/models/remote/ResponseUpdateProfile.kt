@@ -1,0 +1,17 @@
+package com.synelio.selfschedule.data.models.remote
+
+import com.synelio.selfschedule.data.models.local.User
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+class ResponseUpdateProfile {
+
+    @SerializedName("success")
+    @Expose
+    var success: Boolean? = null
+
+    @SerializedName("user")
+    @Expose
+    var user: User? = null
+
+}

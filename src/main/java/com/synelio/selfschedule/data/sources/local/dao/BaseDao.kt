@@ -1,0 +1,80 @@
+package com.synelio.selfschedule.data.sources.local.dao
+
+import androidx.lifecycle.LiveData
+import com.synelio.selfschedule.data.sources.local.utils.RObjectLiveData
+import com.synelio.selfschedule.data.sources.local.utils.RResultLiveData
+import io.realm.Realm
+import io.realm.RealmModel
+import io.realm.RealmObject
+import io.realm.RealmQuery
+import io.realm.RealmResults
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred
+
+open class BaseDao {
+
+    fun <T: RealmModel> toLiveObject(data: T): LiveData<T?> {
+        return RObjectLiveData(data)
+    }
+
+    fun <T: RealmModel> toLiveList(data: RealmResults<T>): LiveData<List<T>?> {
+        return RResultLiveData(data)
+    }
+
+    fun executeTransaction(transaction: Realm.Transaction) {
+        val r = Realm.getDefaultInstance()
+        r.beginTransaction()
+        transaction.execute(r)
+        r.commitTransaction()
+    }
+
+    fun executeLazyTransaction(transaction: () -> Realm.Transaction) {
+        val r = Realm.getDefaultInstance()
+        r.beginTransaction()
+        transaction().execute(r)
+        r.commitTransaction()
+    }
+
+    fun executeTransactionAsync2(transaction: Realm.Transaction): Deferred<Unit> {
+        val deferred = CompletableDeferred<Unit>()
+        val r = Realm.getDefaultInstance()
+        r.executeTransactionAsync({
+            transaction.execute(it)
+            deferred.complete(Unit)
+        })
+        return deferred
+    }
+
+    fun executeLazyTransactionAsync(transaction: () -> Realm.Transaction): Deferred<Unit> {
+        val deferred = CompletableDeferred<Unit>()
+        val r = Realm.getDefaultInstance()
+        r.executeTransactionAsync({
+            transaction().execute(it)
+            deferred.complete(Unit)
+        })
+        return deferred
+    }
+
+        fun <T: RealmObject> findAllAsync2(query: () -> RealmQuery<T>): Deferred<List<T>?> {
+            val deferred = CompletableDeferred<List<T>?>()
+            query().realm.executeTransactionAsync({
+                val results = query().findAll()
+                val first = it.copyFromRealm(results)
+                deferred.complete(first)
+            })
+            return deferred
+        }
+
+        fun <T: RealmObject> findFirstAsync2(query: () -> RealmQuery<T>): Deferred<T?> {
+            val deferred = CompletableDeferred<T?>()
+            query().realm.executeTransactionAsync {
+                val result = query().findFirst()
+                if(result == null) {
+                    deferred.complete(null)
+                } else {
+                    deferred.complete(it.copyFromRealm(result))
+                }
+            }
+            return deferred
+        }
+}

@@ -1,0 +1,47 @@
+package com.synelio.selfschedule.firebase
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+
+/**
+ * Receiver for the Android broadcasts in the app
+ */
+class FirebaseEventReceiver(private val doAction: (() -> Unit)) : BroadcastReceiver() {
+    companion object {
+        private val action = FirebaseEventReceiver::class.java.canonicalName
+        private var instance: FirebaseEventReceiver? = null
+
+        fun register(context: Context, doAction: (() -> Unit)) {
+            if (instance == null) {
+                instance = FirebaseEventReceiver(doAction)
+            }
+
+            // Add an intent filter with an action
+            val filter = IntentFilter()
+
+            filter.addAction(action)
+
+            // Register the receiver through its context
+            context.registerReceiver(instance!!, filter)
+        }
+
+        fun sendEvent(context: Context) {
+            val broadcastIntent = Intent()
+            broadcastIntent.action = action
+
+            context.sendBroadcast(broadcastIntent)
+        }
+
+        fun unregister(context: Context) {
+            if (instance != null) {
+                context.unregisterReceiver(instance!!)
+            }
+        }
+    }
+
+    override fun onReceive(context: Context?, intent: Intent?) {
+        doAction()
+    }
+}

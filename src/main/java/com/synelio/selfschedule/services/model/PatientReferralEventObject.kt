@@ -1,0 +1,64 @@
+package com.synelio.selfschedule.services.model
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+class PatientReferralEventObject {
+
+    @SerializedName("address")
+    @Expose
+    var address: String? = null
+
+    @SerializedName("allDay")
+    @Expose
+    var allDay: Boolean? = null
+
+    @SerializedName("contactOutcome")
+    @Expose
+    var contactOutcome: Any? = null
+
+    @SerializedName("createdBy")
+    @Expose
+    var createdBy: Any? = null
+
+    @SerializedName("end")
+    @Expose
+    var end: String? = null
+
+    @SerializedName("id")
+    @Expose
+    var id: Int? = null
+
+    @SerializedName("opportunitySfid")
+    @Expose
+    var opportunitySfid: Any? = null
+
+    @SerializedName("recordTypeSfid")
+    @Expose
+    var recordTypeSfid: String? = null
+
+    @SerializedName("sfid")
+    @Expose
+    var sfid: Any? = null
+
+    @SerializedName("showAs")
+    @Expose
+    var showAs: Any? = null
+
+    @SerializedName("start")
+    @Expose
+    var start: String? = null
+
+    @SerializedName("subject")
+    @Expose
+    var subject: String? = null
+
+    @SerializedName("type")
+    @Expose
+    var type: String? = null
+
+    @SerializedName("userSfid")
+    @Expose
+    var userSfid: String? = null
+
+}

@@ -1,0 +1,16 @@
+package com.synelio.selfschedule.ui.referral.views
+
+import android.view.View
+
+import androidx.viewpager.widget.PagerAdapter
+
+class ProgressPagerAdapter : PagerAdapter() {
+    override fun getCount(): Int {
+        return 7
+    }
+
+    override fun isViewFromObject(p0: View, p1: Any): Boolean {
+        return false
+    }
+
+}

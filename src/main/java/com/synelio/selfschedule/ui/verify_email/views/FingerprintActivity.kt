@@ -1,0 +1,64 @@
+package com.synelio.selfschedule.ui.verify_email.views
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.Button
+import androidx.lifecycle.ViewModelProvider
+import com.synelio.selfschedule.R
+import com.synelio.selfschedule.data.sources.local.DataBase
+import com.synelio.selfschedule.ui.MainActivity
+import com.synelio.selfschedule.ui.common.BaseActivity
+import com.synelio.selfschedule.ui.common.ViewModelFactory
+import com.synelio.selfschedule.ui.profile.ProfileInfoActivity
+import com.synelio.selfschedule.ui.verify_email.viewmodels.FingerprintViewModel
+
+class FingerprintActivity : BaseActivity() {
+
+    private val viewModel: FingerprintViewModel by lazy {
+        ViewModelProvider(
+            this,
+            ViewModelFactory(DataBase.getInstance(applicationContext))
+        ).get(FingerprintViewModel::class.java)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_fingerprint)
+
+        setControls()
+    }
+
+    private fun redirectToMainActivity() {
+        val intent =
+            if (viewModel.isProfileCompleted()) {
+                Intent(this@FingerprintActivity, MainActivity::class.java)
+            } else {
+                Intent(this@FingerprintActivity, ProfileInfoActivity::class.java)
+            }
+        intent.data = this@FingerprintActivity.intent.data
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
+        startActivity(intent)
+        finish()
+    }
+
+    private fun redirectToPinActivity() {
+        val intent = Intent(applicationContext, PinActivity::class.java)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
+        startActivity(intent)
+        finish()
+    }
+
+    private fun setControls() {
+        val enable: Button = findViewById(R.id.btEnable)
+        enable.setOnClickListener {
+            viewModel.setAuthByBiometrics(true)
+            redirectToMainActivity()
+        }
+
+        val notNow: Button = findViewById(R.id.btNotNow)
+        notNow.setOnClickListener {
+            viewModel.setAuthByBiometrics(false)
+            redirectToPinActivity()
+        }
+    }
+}
