@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 
 /**
  * Receiver for the Android broadcasts in the app
@@ -14,9 +15,9 @@ class FirebaseEventReceiver(private val doAction: (() -> Unit)) : BroadcastRecei
         private var instance: FirebaseEventReceiver? = null
 
         fun register(context: Context, doAction: (() -> Unit)) {
-            if (instance == null) {
-                instance = FirebaseEventReceiver(doAction)
-            }
+            // One receiver, calling the latest screen's action
+            instance?.let { runCatching { context.unregisterReceiver(it) } }
+            instance = FirebaseEventReceiver(doAction)
 
             // Add an intent filter with an action
             val filter = IntentFilter()
@@ -24,7 +25,11 @@ class FirebaseEventReceiver(private val doAction: (() -> Unit)) : BroadcastRecei
             filter.addAction(action)
 
             // Register the receiver through its context
-            context.registerReceiver(instance!!, filter)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(instance!!, filter, Context.RECEIVER_NOT_EXPORTED)
+            } else {
+                context.registerReceiver(instance!!, filter)
+            }
         }
 
         fun sendEvent(context: Context) {

@@ -37,7 +37,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         }
 
         val pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT)
+                PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
         val channelId = messageData.channelId ?: getString(R.string.default_notification_channel_id)
         val logo = applicationInfo.loadIcon(packageManager) as BitmapDrawable

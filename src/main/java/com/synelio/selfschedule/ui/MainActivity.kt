@@ -77,11 +77,10 @@ class MainActivity : BaseActivity(),
     }
 
     private fun initBottomNavigation(navController: NavController) {
-        bottomNavigation.setOnItemClick(
+        bottomNavigation.onItemClick =
             MainActivityInitBottomNavigationClosure(
                 navController
             )
-        )
     }
 
     private fun observeNavigation(navController: NavController) {

@@ -16,7 +16,7 @@ class NotificationRepository
 constructor (private val notificationDao: NotificationDao) {
 
     /** retrieve */
-    fun getNotificationsMetadataAsync(): Deferred<NotificationsMetadata> {
+    fun getNotificationsMetadataAsync(): Deferred<NotificationsMetadata?> {
         return notificationDao.getNotificationsMetadataAsync()
     }
 
@@ -41,12 +41,12 @@ constructor (private val notificationDao: NotificationDao) {
                 currentPreferences.milestoneNotifications.toInt())
     }
 
-    fun readAllNotificationsAsync(): Deferred<Unit> {
+    fun readAllNotificationsAsync(): Deferred<Unit?> {
         return notificationDao.readAllNotificationsAsync()
     }
 
     /** delete */
-    fun deleteNotificationsAsync(): Deferred<Unit> {
+    fun deleteNotificationsAsync(): Deferred<Unit?> {
         return notificationDao.deleteAllDataAsync()
     }
 
@@ -65,7 +65,7 @@ constructor (private val notificationDao: NotificationDao) {
     }
 
     /** public methods */
-    fun loadNotificationsFromDb(): LiveData<MutableList<Notification>> {
+    fun loadNotificationsFromDb(): LiveData<List<Notification>> {
         return notificationDao.loadNotificationsLiveData()
     }
 
@@ -84,6 +84,7 @@ constructor (private val notificationDao: NotificationDao) {
                 saveNotifications(response.data.notifications)
                 saveTimestamp(response.data.timestamp)
             }
+            else -> {}
         }
         return response
     }

@@ -13,11 +13,11 @@ class PatientRepository
 constructor (private val patientDao: PatientDao) {
 
     /** retrieve */
-    fun getPatientsMetadataAsync(): Deferred<PatientsMetadata> {
+    fun getPatientsMetadataAsync(): Deferred<PatientsMetadata?> {
         return patientDao.getPatientsMetadataAsync()
     }
 
-    fun getPatientDbByGuidAsync(patientGuid: String): Deferred<Patient> {
+    fun getPatientDbByGuidAsync(patientGuid: String): Deferred<Patient?> {
         return patientDao.getPatientByGuidAsync(patientGuid)
     }
 
@@ -25,13 +25,13 @@ constructor (private val patientDao: PatientDao) {
         return RestClient.API_SERVICE.getPatientByGuidAsync(loginToken, patientGuid)
     }
 
-    fun getPatientsByStatusFromDbAsync(status: String): Deferred<MutableList<Patient>> {
+    fun getPatientsByStatusFromDbAsync(status: String): Deferred<List<Patient>> {
         return patientDao.getPatientsByStatusAsync(status)
     }
 
 
     /** delete */
-    fun deletePatientsAsync(): Deferred<Unit> {
+    fun deletePatientsAsync(): Deferred<Unit?> {
         return patientDao.deleteAllDataAsync()
     }
 
@@ -58,7 +58,7 @@ constructor (private val patientDao: PatientDao) {
     }
 
     /** public methods */
-    fun loadPatientsFromDb(): LiveData<MutableList<Patient>> {
+    fun loadPatientsFromDb(): LiveData<List<Patient>> {
         return patientDao.loadPatientsLiveData()
     }
 
@@ -77,6 +77,7 @@ constructor (private val patientDao: PatientDao) {
             is Resource.Error -> {
                 return Resource.Error(response)
             }
+            else -> {}
         }
 
         return Resource.Error(null)

@@ -35,7 +35,9 @@ internal class KeyStoreHelperPostM (private val alias: String) : IKeyStoreHelper
     override fun databaseKey(): ByteArray {
         var keyStoreEntry: ByteArray = ByteArray(64)
         try {
-            keyStoreEntry = keyStore.getCertificate(alias)?.encoded ?: ByteArray(64)
+            // An AES key has no certificate: derive the 64 bytes from the key itself (fixed IV, 48-byte text)
+            keyStoreEntry = keyStore.getCertificate(alias)?.encoded
+                ?: encryptData(alias.padEnd(48))?.let { Base64.decode(it, Base64.DEFAULT) } ?: ByteArray(64)
         } catch (e: CertificateEncodingException) {
             e.printStackTrace()
         } catch (e: KeyStoreException) {
@@ -124,7 +126,7 @@ internal class KeyStoreHelperPostM (private val alias: String) : IKeyStoreHelper
     override fun loadKey(): Boolean? {
         try {
             key = keyStore.getKey(alias, null)
-            return true
+            return key != null
         } catch (e: Exception) {
             e.printStackTrace()
         }

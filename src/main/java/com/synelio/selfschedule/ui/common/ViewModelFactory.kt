@@ -33,7 +33,9 @@ import com.synelio.selfschedule.ui.verify_email.viewmodels.PinViewModel
 import com.synelio.selfschedule.ui.verify_email.viewmodels.VerifyEmailViewModel
 import com.synelio.selfschedule.ui.wizard.WizardViewModel
 
-class ViewModelFactory(private val dataBase: DataBase?) : ViewModelProvider.Factory {
+class ViewModelFactory(db: DataBase?) : ViewModelProvider.Factory {
+
+    private val dataBase = db
 
     override fun <T : ViewModel?> create(modelClass: Class<T>): T {
         if (dataBase == null)

@@ -12,9 +12,9 @@ import com.synelio.selfschedule.data.sources.remote.config.RestClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class ProfileInfoViewModel(private val userRepository: UserRepository) : ViewModel() {
+open class ProfileInfoViewModel(private val userRepository: UserRepository) : ViewModel() {
 
-    val user: LiveData<User> = userRepository.loadUserFromDb()
+    val user: LiveData<User?> = userRepository.loadUserFromDb()
 
     private fun updateUser(user: User?) {
         viewModelScope.launch(Dispatchers.IO) {
@@ -29,7 +29,7 @@ class ProfileInfoViewModel(private val userRepository: UserRepository) : ViewMod
     }
 
     fun updateUserProfile(
-        firstName: String, lastName: String, phone: String,
+        firstName: String, lastName: String, phone: String?,
         phoneExtension: String, company: String, title: String
     ): LiveData<Resource<Unit>> =
         liveData(viewModelScope.coroutineContext + Dispatchers.IO) {
@@ -72,6 +72,7 @@ class ProfileInfoViewModel(private val userRepository: UserRepository) : ViewMod
                         Resource.Error(response)
                     )
                 }
+                else -> {}
             }
         }
 

@@ -3,24 +3,18 @@ package com.synelio.selfschedule.ui.reset_password
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
-import androidx.lifecycle.viewModelScope
 import com.synelio.selfschedule.data.repositories.UserRepository
 import com.synelio.selfschedule.data.sources.remote.config.Resource
 import com.synelio.selfschedule.data.sources.remote.config.RestClient
-import kotlinx.coroutines.launch
 
 class ResetPasswordViewModel(private val userRepository: UserRepository) : ViewModel() {
 
-    private fun updateLoginToken(token: String) {
-        viewModelScope.launch {
-            userRepository.saveLoginToken(token)
-        }
+    private suspend fun updateLoginToken(token: String) {
+        userRepository.saveLoginToken(token)
     }
 
-    private fun updatePassword(password: String) {
-        viewModelScope.launch {
-            userRepository.updateUserPassword(password)
-        }
+    private suspend fun updatePassword(password: String) {
+        userRepository.updateUserPassword(password)
     }
 
     fun setNewPassword(token: String, password: String): LiveData<Resource<String>> {

@@ -100,7 +100,7 @@ class SplashActivity : BaseActivity() {
         finish()
     }
 
-    private fun startResetPasswordActivity(email: String, loginToken: String) {
+    private fun startResetPasswordActivity(email: String?, loginToken: String) {
         val mIntent = Intent(this, ResetPasswordActivity::class.java)
         mIntent.putExtra("email", email)
         mIntent.putExtra("login_token", loginToken)

@@ -3,7 +3,6 @@ package com.synelio.selfschedule.ui.splash
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
-import androidx.lifecycle.viewModelScope
 import com.synelio.selfschedule.data.repositories.UserRepository
 import com.synelio.selfschedule.data.sources.remote.config.Resource
 import com.synelio.selfschedule.data.sources.remote.config.RestClient
@@ -13,7 +12,7 @@ import kotlinx.coroutines.runBlocking
 class SplashViewModel(
     private val userRepository: UserRepository,
 ) : ViewModel() {
-    fun getLoginToken(): String? = runBlocking(viewModelScope.coroutineContext) {
+    fun getLoginToken(): String? = runBlocking {
         userRepository.getLoginToken()
     }
 

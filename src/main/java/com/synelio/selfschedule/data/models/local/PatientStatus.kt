@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
 
 import io.realm.RealmObject
 
-open class PatientStatus : RealmObject(), Parcelable{
+open class PatientStatus : RealmObject, Parcelable{
 
     @Expose
     @SerializedName("name")

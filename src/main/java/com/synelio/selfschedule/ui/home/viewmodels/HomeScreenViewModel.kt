@@ -16,5 +16,5 @@ class HomeScreenViewModel(
         return userRepository.getWasSeenWizard(context)
     }
 
-    val user: LiveData<User> = userRepository.loadUserFromDb()
+    val user: LiveData<User?> = userRepository.loadUserFromDb()
 }

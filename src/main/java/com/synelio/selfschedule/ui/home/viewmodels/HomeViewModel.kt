@@ -17,7 +17,7 @@ class HomeViewModel(
     : ViewModel() {
 
 
-    val user: LiveData<User> = userRepository.loadUserFromDb()
+    val user: LiveData<User?> = userRepository.loadUserFromDb()
 
     private val _patients = MediatorLiveData<List<Patient>>()
     init {

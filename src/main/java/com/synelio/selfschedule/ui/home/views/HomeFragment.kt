@@ -66,7 +66,7 @@ class HomeFragment : Fragment() {
     }
 
     private fun displayPatientsNotOnService(items: List<PatientCategory>?) {
-        val adapter = PatientCategoryAdapter(data = items ?: listOf(), viewType = PatientCategoryAdapter.ViewType.CAROUSEL) { category ->
+        val adapter = PatientCategoryAdapter(items = items ?: listOf(), viewType = PatientCategoryAdapter.ViewType.CAROUSEL) { category ->
             if (category.patients.isNullOrEmpty()) {
                 shortToast(getString(R.string.info_do_not_have_patients_in_status))
             } else {
@@ -80,7 +80,7 @@ class HomeFragment : Fragment() {
     }
 
     private fun displayAssessmentCompleted(items: List<PatientCategory>?) {
-        val adapter = PatientCategoryAdapter(data = items ?: listOf(), viewType = PatientCategoryAdapter.ViewType.CAROUSEL) { category ->
+        val adapter = PatientCategoryAdapter(items = items ?: listOf(), viewType = PatientCategoryAdapter.ViewType.CAROUSEL) { category ->
             if (category.patients.isNullOrEmpty()) {
                 shortToast(getString(R.string.info_do_not_have_patients_in_status))
             } else {
@@ -147,7 +147,7 @@ class HomeFragment : Fragment() {
                         name = PatientStatus.Status.NewPatientStatus.value,
                         color = "#8db9ca"
                     ),
-                    patientsAmount = newPatientStatusPatients?.size ?: 0,
+                    count = newPatientStatusPatients?.size ?: 0,
                     patients = newPatientStatusPatients ?: listOf()
                 ),
                 PatientCategory(
@@ -155,7 +155,7 @@ class HomeFragment : Fragment() {
                         name = PatientStatus.Status.PatientsOnService.value,
                         color = "#8db9ca"
                     ),
-                    patientsAmount = patientsOnServicePatients?.size ?: 0,
+                    count = patientsOnServicePatients?.size ?: 0,
                     patients = patientsOnServicePatients ?: listOf()
                 )
             )
@@ -177,14 +177,14 @@ class HomeFragment : Fragment() {
                     status = PatientStatus(
                         name = PatientStatus.Status.AwaitingScheduling.value
                     ),
-                    patientsAmount = awaitingSchedulingPatients?.size ?: 0,
+                    count = awaitingSchedulingPatients?.size ?: 0,
                     patients = awaitingSchedulingPatients ?: listOf()
                 ),
                 PatientCategory(
                     status = PatientStatus(
                         name = PatientStatus.Status.AssessmentsScheduled.value
                     ),
-                    patientsAmount = assessmentsScheduledPatients?.size ?: 0,
+                    count = assessmentsScheduledPatients?.size ?: 0,
                     patients = assessmentsScheduledPatients ?: listOf()
                 )
             )
@@ -210,14 +210,14 @@ class HomeFragment : Fragment() {
             }
         })
 
-        viewModel.getPatients().observe(viewLifecycleOwner, Observer {
+        viewModel.patients.observe(viewLifecycleOwner, Observer {
             loadPatientsNotOnService(it)
             loadAssessmentCompleted(it)
         })
     }
 
     private fun loadUserData() {
-        viewModel.getUser().observe(viewLifecycleOwner, Observer { response ->
+        viewModel.user.observe(viewLifecycleOwner, Observer { response ->
             if (response != null && !response.firstName.isNullOrBlank())
                 tvWelcomeBack.text = getString(R.string.placeholder_welcome_back, response.firstName)
             else

@@ -15,7 +15,7 @@ import com.synelio.selfschedule.data.repositories.PatientRepository
 import com.synelio.selfschedule.data.repositories.UserRepository
 import com.synelio.selfschedule.data.sources.remote.config.Resource
 import com.synelio.selfschedule.data.sources.remote.config.RestClient
-import com.synelio.selfschedule.services.models.ResponsePartnerEmail
+import com.synelio.selfschedule.services.model.ResponsePartnerEmail
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -46,7 +46,7 @@ class LoginViewModel(
     }
 
     // Login data save
-    private fun saveLoginData(loginData: LoginData?) {
+    private fun saveLoginData(loginData: LoginData) {
         viewModelScope.launch {
             userRepository.saveLoginData(loginData)
         }

@@ -57,6 +57,7 @@ class LoginByPinViewModel(
                         return@liveData
                     }
                 }
+                else -> {}
             }
             emit(result)
         }

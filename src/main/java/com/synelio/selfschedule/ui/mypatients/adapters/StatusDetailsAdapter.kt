@@ -107,7 +107,7 @@ class StatusDetailsAdapter(categories: List<PatientCategory> = emptyList()) :
                 .setTextColor(statusColor)
 
             itemView.setOnClickListener {
-                onPatientClick(adapterPosition)
+                onPatientClick(currentList.indexOf(item))
             }
         }
 

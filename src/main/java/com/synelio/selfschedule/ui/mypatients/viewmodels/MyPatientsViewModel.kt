@@ -18,7 +18,7 @@ class MyPatientsViewModel(patientRepository: PatientRepository) : ViewModel() {
             val result = it.groupBy { patient -> patient.currentStatus?.name }
                 .map { (_, patients) ->
                     PatientCategory(
-                        categoryName = patients.getOrNull(0)?.currentStatus,
+                        status = patients.getOrNull(0)?.currentStatus,
                         count = patients.size,
                         patients = patients
                     )

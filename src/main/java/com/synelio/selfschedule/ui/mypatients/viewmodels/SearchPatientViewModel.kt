@@ -45,7 +45,7 @@ class SearchPatientViewModel(
         val categories = filteredPatient.groupBy { patient -> patient.currentStatus?.name }
             .map { (_, someList) ->
                 PatientCategory(
-                    categoryName = someList.getOrNull(0)?.currentStatus,
+                    status = someList.getOrNull(0)?.currentStatus,
                     count = someList.size,
                     patients = someList
                 )

@@ -201,7 +201,7 @@ class MyPatientsFragment : Fragment() {
      */
     private fun setControls(){
         tvSearch.setOnClickListener {
-            viewModel.allPatients.let {
+            viewModel.getAllPatients().let {
                 if (it.isNullOrEmpty()){
                     shortToast(getString(R.string.info_do_not_have_patients))
                 } else {

@@ -71,7 +71,7 @@ class SearchPatientFragment : Fragment() {
     }
 
     private fun initPatientsView() {
-        adapter.setOnPatientClick {
+        adapter.onPatientClick = {
             hideKeyboard()
             if (landscapeConfiguration?.isLandscape() == true) {
                 landscapeConfiguration?.displayDialogFragment(PatientDetailsFragment.newInstance(adapter.currentList[it] as Patient))
@@ -81,7 +81,7 @@ class SearchPatientFragment : Fragment() {
             }
         }
 
-        adapter.setOnListChanged {
+        adapter.onListChanged = {
             if (it && !requireView().findViewById<EditText>(R.id.etSearch).text.isNullOrBlank()) {
                 requireView().findViewById<TextView>(R.id.tvNotFound).visibility = View.VISIBLE
             } else {

@@ -92,7 +92,7 @@ class StatusDetailsFragment : Fragment(), PatientFiltersDialog.PatientFiltersLis
     }
 
     private fun initPatientsView() {
-        adapter.setOnItemClick { patient, position ->
+        adapter.onItemClick = { patient, position ->
             val isDialog = (landscapeConfiguration != null) && (landscapeConfiguration!!.isLandscape())
             if (isDialog) {
                 landscapeConfiguration?.displayDialogFragment(
@@ -109,7 +109,7 @@ class StatusDetailsFragment : Fragment(), PatientFiltersDialog.PatientFiltersLis
                     )
             }
         }
-        adapter.setOnListChanged { empty ->
+        adapter.onListChanged = { empty ->
             if (empty) {
                 requireView().findViewById<TextView>(R.id.tvNotFound).visibility = View.VISIBLE
             } else {

@@ -50,7 +50,7 @@ class AddressAdapter(context: Context, private val objects: MutableList<Address>
         var inflatedLayout = convertView
 
         if (inflatedLayout == null) {
-            inflatedLayout = LayoutInflater.from(context).inflate(R.layout.container_address, parent, false)
+            inflatedLayout = LayoutInflater.from(context).inflate(R.layout.container_address, parent, false)!!
         }
         //endregion
 

@@ -30,35 +30,35 @@ class SummaryViewModel(private val userRepository: UserRepository) : ViewModel()
 
     fun savePatientData(
         context: Context?,
-        lastName: String?,
         firstName: String?,
-        middleName: String?,
+        lastName: String?,
+        phone: String?,
         address: String?,
+        additionalAddressInfo: String?,
+        zipCode: String?,
+        street: String?,
         city: String?,
         state: String?,
-        zip: String?,
-        email: String?,
-        patientPhoneNumber: String?,
-        dateOfBirth: String?,
-        userMedicationName: String?,
-        agentPhoneNumber: String?
+        stateCode: String?,
+        timeStart: String?,
+        timeEnd: String?
     ): LiveData<Resource<ResponsePatientReferral>> = liveData {
         emit(Resource.Loading())
         val token = userRepository.getLoginToken()
         val responsePostPatient = RestClient.API_SERVICE.postPatientDataAsync(
             token,
-            lastName,
             firstName,
-            middleName,
+            lastName,
+            phone,
             address,
+            additionalAddressInfo,
+            zipCode,
+            street,
             city,
             state,
-            zip,
-            email,
-            patientPhoneNumber,
-            dateOfBirth,
-            userMedicationName,
-            agentPhoneNumber
+            stateCode,
+            timeStart,
+            timeEnd
         ).await()
         if (responsePostPatient is Resource.Success){
             trackEndReferral(context)
@@ -70,27 +70,27 @@ class SummaryViewModel(private val userRepository: UserRepository) : ViewModel()
 
     fun savePatientDataForCall(
         context: Context?,
-        lastName: String?,
         firstName: String?,
-        middleName: String?,
+        lastName: String?,
+        phone: String?,
         address: String?,
+        additionalAddressInfo: String?,
+        zipCode: String?,
+        street: String?,
         city: String?,
         state: String?,
-        zip: String?,
-        email: String?,
-        patientPhoneNumber: String?,
-        dateOfBirth: String?,
-        dateForServer: String,
-        userMedicationName: String?,
-        agentPhoneNumber: String?,
-        facilityName: String?
+        stateCode: String?,
+        dateOfBirth: String,
+        ssn: String?,
+        medications: String?,
+        notes: String?
     ): LiveData<Resource<ResponsePatientReferral>> = liveData {
         emit(Resource.Loading())
         val token = userRepository.getLoginToken()
         val responsePostPatient = RestClient.API_SERVICE.postPatientDataForCallAsync(
-            token, lastName, firstName, middleName, address,
-            city, state, zip, email, patientPhoneNumber, dateOfBirth, dateForServer,
-            userMedicationName, agentPhoneNumber, facilityName
+            token, firstName, lastName, phone, address,
+            additionalAddressInfo, zipCode, street, city, state, stateCode, dateOfBirth,
+            ssn, medications, notes
         ).await()
         if (responsePostPatient is Resource.Success){
             trackEndReferral(context)

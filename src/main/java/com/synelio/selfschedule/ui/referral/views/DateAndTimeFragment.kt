@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.synelio.selfschedule.R
@@ -51,7 +51,7 @@ class DateAndTimeFragment : Fragment() {
 
     private fun displayContent() {
         thisApp.patientInfo?.timeSlots?.let {
-            daySlots = it.daySlots
+            daySlots = it.getDaySlots()
             thisApp.patientInfo?.daySlot = daySlots
             buildDaySlots()
 

@@ -125,7 +125,7 @@ class PatientAddressFragment : Fragment() {
         if (alert == null) {
             val destination =
                 PatientAddressFragmentDirections.actionPatientAddressFragmentToPatientDecisionFragment()
-            destination.slotType = ResponseTimeSlots.Type.PHONE
+            destination.setSlotType(ResponseTimeSlots.Type.PHONE)
             findNavController().navigate(destination)
             return
         }
@@ -136,7 +136,7 @@ class PatientAddressFragment : Fragment() {
                 withPositiveBtn(getString(R.string.label_continue)) { _, _ ->
                     val destination =
                         PatientAddressFragmentDirections.actionPatientAddressFragmentToPatientDecisionFragment()
-                    destination.slotType = ResponseTimeSlots.Type.PHONE
+                    destination.setSlotType(ResponseTimeSlots.Type.PHONE)
                     findNavController().navigate(destination)
                 }
             }.show()
@@ -153,7 +153,7 @@ class PatientAddressFragment : Fragment() {
             this.setAdapter(adapter)
             currentItem = 2
         }
-        requireView().findViewById<DotsIndicator>(R.id.dotsIndicator).setViewPager(pager)
+        requireView().findViewById<DotsIndicator>(R.id.dotsIndicator).setViewPager(pager!!)
     }
 
     private fun findSuggestions(address: String) {
@@ -257,11 +257,11 @@ class PatientAddressFragment : Fragment() {
     }
 
     private fun navigateToNextScreen(response: ResponseTimeSlots) {
-        when (response.type) {
+        when (response.getType()) {
             ResponseTimeSlots.Type.IN_HOME -> {
                 val destination = PatientAddressFragmentDirections
                     .actionPatientAddressFragmentToPatientDecisionFragment()
-                destination.slotType = ResponseTimeSlots.Type.IN_HOME
+                destination.setSlotType(ResponseTimeSlots.Type.IN_HOME)
                 findNavController().navigate(destination)
             }
 
@@ -309,7 +309,7 @@ class PatientAddressFragment : Fragment() {
             }
 
             pager?.currentItem = 3
-            requireView().findViewById<DotsIndicator>(R.id.dotsIndicator).setViewPager(pager)
+            pager?.let { requireView().findViewById<DotsIndicator>(R.id.dotsIndicator).setViewPager(it) }
 
             requireView().findViewById<TextInputLayout>(R.id.tilAddress).error = null
             thisApp.patientInfo!!.address = current

@@ -73,7 +73,7 @@ class SummaryFragment : Fragment() {
 
     private fun displayProgressIndicator() {
         ViewPager(requireContext()).apply {
-            adapter = ProgressIndicatorAdapter()
+            adapter = ProgressPagerAdapter()
             currentItem = 6
             requireView().dotsIndicator.setViewPager(this)
         }
@@ -104,7 +104,7 @@ class SummaryFragment : Fragment() {
                     )
                 }
             }
-            adapter.currentList = summaryElements
+            adapter.setCurrentList(summaryElements)
         }
     }
 
@@ -127,7 +127,7 @@ class SummaryFragment : Fragment() {
                     )
                 }
             }
-            adapter.currentList = summaryElements
+            adapter.setCurrentList(summaryElements)
         }
     }
 
@@ -191,29 +191,29 @@ class SummaryFragment : Fragment() {
     private fun onSummaryItemClick(item: SummaryItem) {
         val action = when(item.type) {
             SummaryItem.Type.NAME -> SummaryFragmentDirections.actionGlobalPatientNameFragment().apply {
-                this.isEditable = true
+                setIsEditable(true)
             }
 
             SummaryItem.Type.PHONE -> SummaryFragmentDirections.actionGlobalPatientPhoneFragment().apply {
-                this.isEditable = true
+                setIsEditable(true)
             }
             SummaryItem.Type.ASSESSMENT_DATE -> SummaryFragmentDirections.actionGlobalDateAndTimeFragment().apply {
-                this.isEditable = true
+                setIsEditable(true)
             }
             SummaryItem.Type.ASSESSMENT_TIME -> SummaryFragmentDirections.actionGlobalDateAndTimeFragment().apply {
-                this.isEditable = true
+                setIsEditable(true)
             }
             SummaryItem.Type.ADDRESS -> SummaryFragmentDirections.actionGlobalPatientAddressFragment().apply {
-                this.isEditable = true
+                setIsEditable(true)
             }
             SummaryItem.Type.DATE_OF_BIRTH -> SummaryFragmentDirections.actionGlobalHaveECPMoreInfoFragment().apply {
-                this.isEditable = true
+                setIsEditable(true)
             }
             SummaryItem.Type.LAST_OF_SSN -> SummaryFragmentDirections.actionGlobalHaveECPMoreInfoFragment().apply {
-                this.isEditable = true
+                setIsEditable(true)
             }
             SummaryItem.Type.MEDICATIONS -> SummaryFragmentDirections.actionGlobalHaveECPMoreInfoFragment().apply {
-                this.isEditable = true
+                setIsEditable(true)
             }
         }
         findNavController().navigate(action)

@@ -29,7 +29,7 @@ class TimeSlotsFragment : Fragment() {
 
     private fun displayDaySlot(daySlot: DaySlot) {
         val adapter = TimeSlotAdapter(
-            datalist = daySlot.timeSlots,
+            timeSlots = daySlot.timeSlots,
             onItemClick = { timeSlot ->
                 saveTimeSlotData(timeSlot)
             }
@@ -56,7 +56,7 @@ class TimeSlotsFragment : Fragment() {
     private fun saveTimeSlotData(item: TimeSlot) {
         with(thisApp.patientInfo) {
             this?.run {
-                dateOfAssessment = daySlot?.dateOfAssessment
+                dateOfAssessment = this@TimeSlotsFragment.daySlot?.dateOfAssessment
                 timeOfAssessment = item.dailyInterval
                 timeStart = item.start
                 timeEnd = item.end

@@ -95,6 +95,8 @@ class EmailVerificationDialogHelper(private val context: Context, private val em
 
                     startTimer()
                 }
+
+                else -> {}
             }
         }
     }

@@ -58,7 +58,7 @@ class ManageNotificationsFragment : Fragment() {
             requireView().findViewById<Switch>(R.id.sDailyEmail).isChecked =
                 it.dailyEmailSummary == true
             requireView().findViewById<Switch>(R.id.sAllStatusChanges).isChecked =
-                it.isAllStatusSelected
+                it.isAllStatusSelected()
             requireView().findViewById<Switch>(R.id.sCannotConnect).isChecked =
                 it.cannotContactPatient == true
             requireView().findViewById<Switch>(R.id.sDeclinedScheduling).isChecked =

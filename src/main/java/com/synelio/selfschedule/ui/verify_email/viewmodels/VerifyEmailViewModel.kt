@@ -96,6 +96,7 @@ class VerifyEmailViewModel(
                     return@liveData
 
                 }
+                else -> {}
             }
         }
 }

@@ -17,7 +17,7 @@ open class BaseDao {
         return RObjectLiveData(data)
     }
 
-    fun <T: RealmModel> toLiveList(data: RealmResults<T>): LiveData<List<T>?> {
+    fun <T: RealmModel> toLiveList(data: RealmResults<T>): LiveData<List<T>> {
         return RResultLiveData(data)
     }
 
@@ -55,25 +55,18 @@ open class BaseDao {
         return deferred
     }
 
-        fun <T: RealmObject> findAllAsync2(query: () -> RealmQuery<T>): Deferred<List<T>?> {
-            val deferred = CompletableDeferred<List<T>?>()
+        fun <T: RealmObject> findAllAsync(query: () -> RealmQuery<T>): Deferred<List<T>> {
+            val deferred = CompletableDeferred<List<T>>()
             query().realm.executeTransactionAsync({
-                val results = query().findAll()
-                val first = it.copyFromRealm(results)
-                deferred.complete(first)
+                BaseDaoFindAllAsyncClosure<T>().also { c -> c.query = query(); c.deferred = deferred }.execute(it)
             })
             return deferred
         }
 
-        fun <T: RealmObject> findFirstAsync2(query: () -> RealmQuery<T>): Deferred<T?> {
+        fun <T: RealmObject> findFirstAsync(query: () -> RealmQuery<T>): Deferred<T?> {
             val deferred = CompletableDeferred<T?>()
             query().realm.executeTransactionAsync {
-                val result = query().findFirst()
-                if(result == null) {
-                    deferred.complete(null)
-                } else {
-                    deferred.complete(it.copyFromRealm(result))
-                }
+                BaseDaoFindFirstAsyncClosure<T>().also { c -> c.query = query(); c.deferred = deferred }.execute(it)
             }
             return deferred
         }

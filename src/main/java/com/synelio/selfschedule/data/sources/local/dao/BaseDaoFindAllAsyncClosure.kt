@@ -7,7 +7,7 @@ import kotlinx.coroutines.CompletableDeferred
 
 class BaseDaoFindAllAsyncClosure<T: RealmObject>: Realm.Transaction {
     lateinit var query: RealmQuery<T>
-    lateinit var deferred: CompletableDeferred<List<T>?>
+    lateinit var deferred: CompletableDeferred<List<T>>
 
     override fun execute(realm: Realm) {
         val results = query.findAll()

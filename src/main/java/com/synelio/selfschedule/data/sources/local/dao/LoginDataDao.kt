@@ -15,7 +15,7 @@ class LoginDataDao: BaseDao() {
     }
 
     fun getAsync(): Deferred<LoginData?> {
-        return findFirstAsync2 {
+        return findFirstAsync {
             val query = Realm.getDefaultInstance().where(LoginData::class.java)
             query
         }

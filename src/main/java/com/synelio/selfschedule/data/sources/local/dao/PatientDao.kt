@@ -31,7 +31,7 @@ class PatientDao: BaseDao() {
         }
     }
 
-    fun getPatientsByStatusAsync(status: String): Deferred<List<Patient>?> {
+    fun getPatientsByStatusAsync(status: String): Deferred<List<Patient>> {
         return findAllAsync {
             Realm.getDefaultInstance().where(Patient::class.java).equalTo("currentStatus.name", status)
         }

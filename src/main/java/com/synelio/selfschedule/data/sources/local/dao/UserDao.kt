@@ -12,7 +12,7 @@ class UserDao: BaseDao() {
         })
     }
 
-    fun loadUserLiveData(): LiveData<User> {
+    fun loadUserLiveData(): LiveData<User?> {
         val result = Realm.getDefaultInstance()
             .where(User::class.java).findFirstAsync()
         return toLiveObject(result)

@@ -1,0 +1,6 @@
+package com.synelio.selfschedule.contracts;
+
+public interface OnKeyboardListener {
+
+    void keyboardStateChanged(boolean isOpened);
+}

@@ -1,0 +1,6 @@
+package com.synelio.selfschedule.contracts;
+
+public interface OnReadNotifications {
+
+    void notificationsReaded();
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Google Places client (com.google.android.libraries.places:places): it needs Google's
+// server and an API key, and only versions far newer than this toolchain are served.
+package com.google.android.libraries.places.api.net
+
+import com.google.android.libraries.places.api.model.Place
+
+class FetchPlaceRequest private constructor(val placeId: String, val placeFields: List<Place.Field>) {
+
+    companion object {
+        @JvmStatic
+        fun newInstance(placeId: String, placeFields: List<Place.Field>) = FetchPlaceRequest(placeId, placeFields)
+    }
+}
