@@ -278,15 +278,17 @@ class Backend(
         if (zipCode.isEmpty()) {
             return error(422, 42201, "Enter the patient's address")
         }
-        val slots = if (zipCode in servedZipCodes) freeSlots(zipCode) else emptyList()
-        if (slots.isNotEmpty()) return ok("type" to "in-home", "count" to slots.size, "slots" to slots)
+        val slots = freeSlots(zipCode)
+        if (zipCode in servedZipCodes && slots.isNotEmpty()) {
+            return ok("type" to "in-home", "count" to slots.size, "slots" to slots)
+        }
         val alert = mapOf(
             "title" to "Phone assessment",
             "message" to if (zipCode in servedZipCodes) "There is no free in-home assessment in the next days; " +
                 "the pharmacy will call the patient." else "In-home assessments are not available at this address; " +
                 "the pharmacy will call the patient.",
         )
-        return ok("type" to "phone", "count" to 0, "alertIfPhone" to alert, "slots" to emptyList<Any>())
+        return ok("type" to "phone", "count" to slots.size, "alertIfPhone" to alert, "slots" to slots)
     }
 
     private fun freeSlots(zipCode: String): List<Map<String, Any?>> {
@@ -319,7 +321,7 @@ class Backend(
     private fun referInHome(account: Account, p: (String) -> String): MockResponse {
         patientFieldsError(p)?.let { return it }
         val zipCode = p("zipCode")
-        if (zipCode !in servedZipCodes || freeSlots(zipCode).none { it["start"] == p("timeStart") }) {
+        if (freeSlots(zipCode).none { it["start"] == p("timeStart") }) {
             return error(409, 40903, "This time slot is no longer available, please choose another one")
         }
         bookedSlots += "$zipCode ${p("timeStart")}"

@@ -6,6 +6,8 @@ package com.synelio.selfschedule.launcher
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.widget.CheckBox
@@ -83,7 +85,11 @@ class StartApp {
     private fun show(activity: Activity): Activity {
         val end = System.currentTimeMillis() + 500
         Screens.waitUntil { System.currentTimeMillis() > end }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // lets scrolls and animations finish
+        val root = activity.window.decorView
+        repeat(2) { // frames, as a screen would draw them: scrolls and animations finish
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            root.draw(Canvas(Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)))
+        }
         println("== ${activity.javaClass.simpleName} \"${activity.title}\"")
         println("   " + Screens.visibleTexts(activity.window.decorView).joinToString(" | "))
         return activity

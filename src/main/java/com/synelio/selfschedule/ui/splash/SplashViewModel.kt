@@ -13,7 +13,7 @@ class SplashViewModel(
     private val userRepository: UserRepository,
 ) : ViewModel() {
     fun getLoginToken(): String? = runBlocking {
-        userRepository.getLoginToken()
+        userRepository.getCurrentLoginData().loginToken
     }
 
     fun verifyToken(token: String): LiveData<Resource<ResponseForgotPasswordToken>> = liveData {

@@ -15,6 +15,7 @@ import com.synelio.selfschedule.firebase.FirebaseMessagingService
 import com.synelio.selfschedule.ui.MainActivity
 import com.synelio.selfschedule.ui.main.MainScreen.at
 import com.synelio.selfschedule.ui.main.MainScreen.click
+import com.synelio.selfschedule.ui.main.MainScreen.closeAll
 import com.synelio.selfschedule.ui.main.MainScreen.open
 import com.synelio.selfschedule.ui.main.MainScreen.signIn
 import com.synelio.selfschedule.ui.referral.views.AssessmentCompletedFragment
@@ -41,7 +42,10 @@ class MainActivityTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
     @After
-    fun tearDown() = backend.shutdown()
+    fun tearDown() {
+        closeAll()
+        backend.shutdown()
+    }
 
     private fun MainActivity.barShown() = findViewById<View>(R.id.bottomNavigation).visibility == View.VISIBLE
 
@@ -79,7 +83,6 @@ class MainActivityTest {
         assertEquals(R.id.wizardFragment, first.get().at())
         first.get().click(R.id.btContinue)
         assertEquals(R.id.homeFragment, first.get().at())
-        first.pause().stop().destroy()
 
         assertEquals(R.id.homeFragment, open().get().at())
     }

@@ -1,5 +1,6 @@
 package com.synelio.selfschedule.ui.main
 
+import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
@@ -31,7 +32,7 @@ object MainScreen {
 
     fun signIn(backend: Backend, wizardSeen: Boolean = true): DataBase {
         RestClient.baseUrl = backend.start()
-        online()
+        online(RuntimeEnvironment.getApplication())
         val db = TestDatabase.open()
         backend.seedAccount(EMAIL, PASSWORD, "Ann", "Lee")
         val users = UserRepository(db.userDao(), db.loginDataDao())
@@ -44,15 +45,22 @@ object MainScreen {
     }
 
     // The device's network has internet access (Robolectric's default network has no capabilities)
-    private fun online() {
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+    private fun online(context: Context) {
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     }
 
+    private val opened = mutableListOf<ActivityController<MainActivity>>()
+
     fun open(): ActivityController<MainActivity> =
-        Robolectric.buildActivity(MainActivity::class.java).setup().also { waitUntil { true } }
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { online(it.get()); opened += it; waitUntil { true } }
+
+    /** Ends the screens a test opened, so that none of them lives on into the next test. */
+    fun closeAll() {
+        opened.toList().also { opened.clear() }.forEach { runCatching { it.close() } }
+    }
 
     fun MainActivity.at(): Int? = findNavController(R.id.nav_host_fragment).currentDestination?.id
 

@@ -27,6 +27,7 @@ import com.synelio.selfschedule.ui.main.MainScreen.EMAIL
 import com.synelio.selfschedule.ui.main.MainScreen.PASSWORD
 import com.synelio.selfschedule.ui.main.MainScreen.at
 import com.synelio.selfschedule.ui.main.MainScreen.click
+import com.synelio.selfschedule.ui.main.MainScreen.closeAll
 import com.synelio.selfschedule.ui.main.MainScreen.open
 import com.synelio.selfschedule.ui.main.MainScreen.signIn
 import com.synelio.selfschedule.ui.main.MainScreen.text
@@ -58,11 +59,13 @@ class SettingsTest {
 
     @Before
     fun setUp() {
+        closeAll()
         db = signIn(backend)
     }
 
     @After
     fun tearDown() {
+        closeAll()
         backend.shutdown()
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }

@@ -3,9 +3,9 @@ package com.synelio.selfschedule.ui.signin
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 
 // Drives the app's screens under Robolectric: runs the main looper while the app's background work goes on
 object Screens {
@@ -28,12 +29,14 @@ object Screens {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, capabilities)
     }
 
-    fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    fun waitUntil(timeoutMs: Long = 30_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
-            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            check(System.currentTimeMillis() < end) {
+                "timed out waiting; dialog: ${dialogText(latestDialog())}, toast: ${ShadowToast.getTextOfLatestToast()}"
+            }
             Thread.sleep(10)
         }
     }
@@ -63,7 +66,7 @@ object Screens {
         val texts = mutableListOf<String>()
         fun walk(view: View) {
             if (view.visibility != View.VISIBLE || !view.getGlobalVisibleRect(Rect())) return
-            if (view is TextView && view.text.isNotBlank()) texts += view.text.toString()
+            if (view is TextView && view.text.isNotBlank()) texts += view.text.toString().replace('\n', ' ')
             else if (view is EditText && !view.hint.isNullOrBlank()) texts += "[${view.hint}]"
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
         }

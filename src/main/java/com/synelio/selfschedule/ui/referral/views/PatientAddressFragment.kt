@@ -95,6 +95,12 @@ class PatientAddressFragment : Fragment() {
         loadContent()
     }
 
+    // A search still waiting for its delay has no view to show its suggestions in
+    override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
+    }
+
     private fun checkCLs() {
         viewModel.loadTimeSlots(
             thisApp.patientInfo!!.address, thisApp.patientInfo!!.zipCode
