@@ -50,6 +50,7 @@ class LoginByPinViewModel(
                 is Resource.Success -> {
                     val user = result.data.user
                     if (user != null) {
+                        result.data.token?.let { userRepository.saveLoginToken(it) }
                         insertUserData(user)
                         saveLoginPin(pin)
                     } else {
