@@ -62,16 +62,18 @@ class HomeTest {
         Patients.referForCall(db, "Cid", "Moe")
         Patients.referInHome(db, "Dee", "Fox")
 
-        val categories = open().get().categories()
+        val main = open().get()
+        val synced = mapOf(Backend.AWAITING_SCHEDULING to "2", Backend.ASSESSMENT_SCHEDULED to "1")
+        waitUntil { main.categories() == synced }
 
-        assertEquals(mapOf(Backend.AWAITING_SCHEDULING to "2", Backend.ASSESSMENT_SCHEDULED to "1"), categories)
+        assertEquals(synced, main.categories())
     }
 
     @Test
     fun aCategoryOpensItsStatusDetails() {
         Patients.referForCall(db, "Bob", "Lee")
         val main = open().get()
-        main.categories()
+        waitUntil { main.categories()[Backend.AWAITING_SCHEDULING] == "1" }
 
         main.view<RecyclerView>(R.id.rvPatientsNotOnService).rows()
             .first { it.findViewById<TextView>(R.id.tvLabel).text.toString() == Backend.AWAITING_SCHEDULING }.performClick()

@@ -1,8 +1,5 @@
 package com.synelio.selfschedule.ui.main
 
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -16,13 +13,12 @@ import com.synelio.selfschedule.data.sources.local.DataBase
 import com.synelio.selfschedule.data.sources.remote.config.Resource
 import com.synelio.selfschedule.data.sources.remote.config.RestClient
 import com.synelio.selfschedule.ui.MainActivity
+import com.synelio.selfschedule.ui.signin.Screens.connectNetwork
 import com.synelio.selfschedule.ui.signin.Screens.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 // The main screen of a signed-in user: the backend stand-in's account, logged in with the app's login call
 // and stored through its repository as LoginActivity does
@@ -32,7 +28,7 @@ object MainScreen {
 
     fun signIn(backend: Backend, wizardSeen: Boolean = true): DataBase {
         RestClient.baseUrl = backend.start()
-        online(RuntimeEnvironment.getApplication())
+        connectNetwork()
         val db = TestDatabase.open()
         backend.seedAccount(EMAIL, PASSWORD, "Ann", "Lee")
         val users = UserRepository(db.userDao(), db.loginDataDao())
@@ -44,18 +40,10 @@ object MainScreen {
         return db
     }
 
-    // The device's network has internet access (Robolectric's default network has no capabilities)
-    private fun online(context: Context) {
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-    }
-
     private val opened = mutableListOf<ActivityController<MainActivity>>()
 
     fun open(): ActivityController<MainActivity> =
-        Robolectric.buildActivity(MainActivity::class.java).setup().also { online(it.get()); opened += it; waitUntil { true } }
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { connectNetwork(it.get()); opened += it; waitUntil { true } }
 
     /** Ends the screens a test opened, so that none of them lives on into the next test. */
     fun closeAll() {

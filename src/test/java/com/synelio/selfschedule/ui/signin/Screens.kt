@@ -2,6 +2,7 @@ package com.synelio.selfschedule.ui.signin
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Context
 import android.content.Intent
 import android.graphics.Rect
 import android.net.ConnectivityManager
@@ -22,8 +23,8 @@ import org.robolectric.shadows.ShadowToast
 object Screens {
 
     /** The device is online, as a phone with a network would be (the app checks it before showing errors). */
-    fun connectNetwork() {
-        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+    fun connectNetwork(context: Context = RuntimeEnvironment.getApplication()) {
+        val cm = context.getSystemService(ConnectivityManager::class.java)
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, capabilities)
