@@ -90,13 +90,16 @@ class Backend(
         return newToken().also { loginTokens[it] = account }
     }
 
-    /** The pharmacy's side: moves a patient to [status], adding history and a notification for the referring user. */
+    /**
+     * The pharmacy's side: moves a patient to [status] with a current [subStatus] (the status's own name unless given),
+     * adding history and a notification for the referring user.
+     */
     @Synchronized
-    fun moveStatus(patientGuid: String, status: String, subStatus: String? = null) {
+    fun moveStatus(patientGuid: String, status: String, subStatus: String = status) {
         val patient = patients.first { it.guid == patientGuid }
         setStatus(patient, status, subStatus)
         val id = notifications.size + 1L
-        val body = "${patient.name}: $status" + (subStatus?.let { " ($it)" } ?: "")
+        val body = "${patient.name}: $status" + (if (subStatus != status) " ($subStatus)" else "")
         notifications += NotificationRecord(
             id, patient.owner, mapOf(
                 "id" to id, "title" to "Patient status update", "body" to body, "type" to "patient",
@@ -327,7 +330,7 @@ class Backend(
         bookedSlots += "$zipCode ${p("timeStart")}"
         val patient = newPatient(account, p, "Scheduled")
         patient.details["Assessment"] = DATE to p("timeStart")
-        setStatus(patient, ASSESSMENT_SCHEDULED, null)
+        setStatus(patient, ASSESSMENT_SCHEDULED, "Scheduled")
         return ok(
             "success" to true, "referral" to patient.referral,
             "event" to eventJson(account, patient, "in-home", "In-home assessment", p("timeStart"), p("timeEnd")),
@@ -339,7 +342,7 @@ class Backend(
         ssnError(p("ssn"))?.let { return it }
         val patient = newPatient(account, p, "Awaiting Call")
         updateExtraInfo(patient, p("dateOfBirth"), p("ssn"), p("medications"), p("notes"))
-        setStatus(patient, AWAITING_SCHEDULING, null)
+        setStatus(patient, AWAITING_SCHEDULING, "Awaiting Call")
         val start = serverDateFormat().format(Date())
         return ok(
             "success" to true, "referral" to patient.referral,
@@ -378,16 +381,16 @@ class Backend(
         if (dateOfBirth.isNotEmpty()) r["dateOfBirth"] = dateOfBirth.also { patient.details["Date of birth"] = DATE to it }
         if (ssn.isNotEmpty()) r["ssn"] = ssn
         if (meds.isNotEmpty()) {
-            r["numberOfMeds"] = meds.split(',', '\n').count { it.isNotBlank() }
+            r["numberOfMeds"] = meds.toIntOrNull() ?: meds
             patient.details["Medications"] = TEXT to meds
         }
         if (notes.isNotEmpty()) r["notes"] = notes.also { patient.details["Notes"] = TEXT to it }
     }
 
-    private fun setStatus(patient: PatientRecord, status: String, subStatus: String?) {
+    private fun setStatus(patient: PatientRecord, status: String, subStatus: String) {
         val createdAt = serverDateFormat().format(Date())
         patient.status = mapOf("name" to status, "createdAt" to createdAt, "color" to STATUS_COLORS[status])
-        patient.subStatus = subStatus?.let { mapOf("name" to it, "createdAt" to createdAt, "color" to STATUS_COLORS[status]) }
+        patient.subStatus = mapOf("name" to subStatus, "createdAt" to createdAt, "color" to STATUS_COLORS[status])
         patient.history += mapOf(
             "statusName" to status, "statusColor" to STATUS_COLORS[status], "substatus" to patient.subStatus,
         )

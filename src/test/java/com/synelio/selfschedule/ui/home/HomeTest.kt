@@ -72,14 +72,17 @@ class HomeTest {
     @Test
     fun aCategoryOpensItsStatusDetails() {
         Patients.referForCall(db, "Bob", "Lee")
+        Patients.referForCall(db, "Dee", "Fox")
         val main = open().get()
-        waitUntil { main.categories()[Backend.AWAITING_SCHEDULING] == "1" }
+        waitUntil { main.categories()[Backend.AWAITING_SCHEDULING] == "2" }
 
         main.view<RecyclerView>(R.id.rvPatientsNotOnService).rows()
             .first { it.findViewById<TextView>(R.id.tvLabel).text.toString() == Backend.AWAITING_SCHEDULING }.performClick()
-        waitUntil { main.at() == R.id.statusDetailsFragment }
+        val names = { main.view<RecyclerView>(R.id.rvPatients).rows().mapNotNull { it.findViewById<TextView>(R.id.tvName)?.text?.toString() } }
+        waitUntil { main.at() == R.id.statusDetailsFragment && names().size == 2 }
 
         assertEquals(Backend.AWAITING_SCHEDULING, main.view<Toolbar>(R.id.toolbar).title)
+        assertEquals(setOf("Bob Lee", "Dee Fox"), names().toSet())
     }
 
     @Test
