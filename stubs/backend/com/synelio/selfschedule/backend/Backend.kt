@@ -328,9 +328,8 @@ class Backend(
             return error(409, 40903, "This time slot is no longer available, please choose another one")
         }
         bookedSlots += "$zipCode ${p("timeStart")}"
-        val patient = newPatient(account, p, "Scheduled")
+        val patient = newPatient(account, p, ASSESSMENT_SCHEDULED, "Scheduled")
         patient.details["Assessment"] = DATE to p("timeStart")
-        setStatus(patient, ASSESSMENT_SCHEDULED, "Scheduled")
         return ok(
             "success" to true, "referral" to patient.referral,
             "event" to eventJson(account, patient, "in-home", "In-home assessment", p("timeStart"), p("timeEnd")),
@@ -340,9 +339,8 @@ class Backend(
     private fun referForCall(account: Account, p: (String) -> String): MockResponse {
         patientFieldsError(p)?.let { return it }
         ssnError(p("ssn"))?.let { return it }
-        val patient = newPatient(account, p, "Awaiting Call")
+        val patient = newPatient(account, p, AWAITING_SCHEDULING, "Awaiting Call")
         updateExtraInfo(patient, p("dateOfBirth"), p("ssn"), p("medications"), p("notes"))
-        setStatus(patient, AWAITING_SCHEDULING, "Awaiting Call")
         val start = serverDateFormat().format(Date())
         return ok(
             "success" to true, "referral" to patient.referral,
@@ -359,7 +357,8 @@ class Backend(
         return ok("success" to true, "referral" to patient.referral)
     }
 
-    private fun newPatient(account: Account, p: (String) -> String, schedulingStatus: String): PatientRecord {
+    /** A referred patient in [status], whose first sub-status names how it came in: its [schedulingStatus]. */
+    private fun newPatient(account: Account, p: (String) -> String, status: String, schedulingStatus: String): PatientRecord {
         val sfid = "REF-%05d".format(patients.size + 1)
         val referral = mutableMapOf<String, Any?>(
             "sfid" to sfid, "firstName" to p("firstName"), "lastName" to p("lastName"),
@@ -372,6 +371,7 @@ class Backend(
         patient.details["Phone"] = PHONE to p("phone")
         patient.details["Address"] = TEXT to listOf(p("address"), p("additionalAddressInfo"))
             .filter { it.isNotEmpty() }.joinToString(", ")
+        setStatus(patient, status, schedulingStatus)
         patients += patient
         return patient
     }

@@ -16,6 +16,7 @@ import com.synelio.selfschedule.ui.main.MainScreen.signIn
 import com.synelio.selfschedule.ui.main.MainScreen.text
 import com.synelio.selfschedule.ui.main.MainScreen.view
 import com.synelio.selfschedule.ui.mypatients.Patients
+import com.synelio.selfschedule.ui.mypatients.Patients.names
 import com.synelio.selfschedule.ui.mypatients.Patients.rows
 import com.synelio.selfschedule.ui.signin.Screens.nextStarted
 import com.synelio.selfschedule.ui.signin.Screens.waitUntil
@@ -78,11 +79,10 @@ class HomeTest {
 
         main.view<RecyclerView>(R.id.rvPatientsNotOnService).rows()
             .first { it.findViewById<TextView>(R.id.tvLabel).text.toString() == Backend.AWAITING_SCHEDULING }.performClick()
-        val names = { main.view<RecyclerView>(R.id.rvPatients).rows().mapNotNull { it.findViewById<TextView>(R.id.tvName)?.text?.toString() } }
-        waitUntil { main.at() == R.id.statusDetailsFragment && names().size == 2 }
+        waitUntil { main.at() == R.id.statusDetailsFragment && main.names().size == 2 }
 
         assertEquals(Backend.AWAITING_SCHEDULING, main.view<Toolbar>(R.id.toolbar).title)
-        assertEquals(setOf("Bob Lee", "Dee Fox"), names().toSet())
+        assertEquals(setOf("Bob Lee", "Dee Fox"), main.names().toSet())
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.synelio.selfschedule.ui.main.MainScreen.screen
 import com.synelio.selfschedule.ui.main.MainScreen.signIn
 import com.synelio.selfschedule.ui.main.MainScreen.type
 import com.synelio.selfschedule.ui.main.MainScreen.view
+import com.synelio.selfschedule.ui.mypatients.Patients.names
 import com.synelio.selfschedule.ui.mypatients.Patients.rows
 import com.synelio.selfschedule.ui.mypatients.views.PatientsDetailsActivity
 import com.synelio.selfschedule.ui.mypatients.views.PatientsDetailsActivityArgs
@@ -73,9 +74,6 @@ class MyPatientsTest {
 
     private fun RecyclerView.rowWith(id: Int, text: String): View =
         rows().first { it.findViewById<TextView>(id)?.text.toString() == text }
-
-    private fun MainActivity.names(): List<String> =
-        view<RecyclerView>(R.id.rvPatients).rows().mapNotNull { it.findViewById<TextView>(R.id.tvName)?.text?.toString() }
 
     private fun MainActivity.search(text: String) {
         type(R.id.etSearch, text)

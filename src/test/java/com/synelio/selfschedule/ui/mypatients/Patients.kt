@@ -3,11 +3,15 @@ package com.synelio.selfschedule.ui.mypatients
 import android.os.Looper
 import android.view.View
 import android.view.View.MeasureSpec
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.synelio.selfschedule.R
 import com.synelio.selfschedule.data.repositories.UserRepository
 import com.synelio.selfschedule.data.sources.local.DataBase
 import com.synelio.selfschedule.data.sources.remote.config.Resource
 import com.synelio.selfschedule.data.sources.remote.config.RestClient
+import com.synelio.selfschedule.ui.MainActivity
+import com.synelio.selfschedule.ui.main.MainScreen.view
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -43,4 +47,8 @@ object Patients {
         layout(0, 0, 1080, 4000)
         return (0 until childCount).map { getChildAt(it) }
     }
+
+    /** The names the current screen's list of patients shows. */
+    fun MainActivity.names(): List<String> =
+        view<RecyclerView>(R.id.rvPatients).rows().mapNotNull { it.findViewById<TextView>(R.id.tvName)?.text?.toString() }
 }
