@@ -5,12 +5,12 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import android.graphics.drawable.BitmapDrawable
 import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Build
 
 import androidx.core.app.NotificationCompat
+import androidx.core.graphics.drawable.toBitmap
 
 import com.synelio.selfschedule.R
 import com.synelio.selfschedule.data.repositories.PatientRepository
@@ -40,11 +40,11 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                 PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
         val channelId = messageData.channelId ?: getString(R.string.default_notification_channel_id)
-        val logo = applicationInfo.loadIcon(packageManager) as BitmapDrawable
+        val logo = applicationInfo.loadIcon(packageManager).toBitmap()
 
         val notificationBuilder = NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(applicationInfo.icon)
-                .setLargeIcon(logo.bitmap)
+                .setLargeIcon(logo)
                 .setContentTitle(messageData.title)
                 .setContentText(messageData.body)
                 .setAutoCancel(true)

@@ -46,7 +46,7 @@ object PhoneFormatter {
             // Number has no formatting. It needs 10 digits, and neither the area code nor the
             // exchange may start with 0 or 1.
             val raw = getRawPhone(phone)
-            if (raw.length == 10) {
+            if (raw.length == 10 && raw.all { it.isDigit() }) {
                 if (raw.substring(0, 1).toInt() >= 2 && raw.substring(3, 4).toInt() >= 2) {
                     return true
                 }

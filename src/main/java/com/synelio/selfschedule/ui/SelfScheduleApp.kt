@@ -40,7 +40,6 @@ class SelfScheduleApp : Application() {
     }
 
     private fun setCrashlytics(){
-        super.onCreate()
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
     }
 

@@ -20,7 +20,7 @@ internal class FactoryKeystoreHelper (private val context: Context) {
             val encryptedData = keyHelper.encryptData("Blah")
             if (encryptedData != null) {
                 // Return KeyStoreHelperPostM
-                return KeyStoreHelperPostM(alias)
+                return keyHelper
             }
         }
 

@@ -33,17 +33,20 @@ internal class KeyStoreHelperPostM (private val alias: String) : IKeyStoreHelper
     }
 
     override fun databaseKey(): ByteArray {
-        var keyStoreEntry: ByteArray = ByteArray(64)
+        var keyStoreEntry: ByteArray? = null
         try {
             // An AES key has no certificate: derive the 64 bytes from the key itself (fixed IV, 48-byte text)
             keyStoreEntry = keyStore.getCertificate(alias)?.encoded
-                ?: encryptData(alias.padEnd(48))?.let { Base64.decode(it, Base64.DEFAULT) } ?: ByteArray(64)
+                ?: Cipher.getInstance(IKeyStoreHelper.AES_MODE_M_OR_GREATER).run {
+                    init(Cipher.ENCRYPT_MODE, key, GCMParameterSpec(128, FIXED_IV))
+                    doFinal(alias.padEnd(48).toByteArray(StandardCharsets.UTF_8))
+                }
         } catch (e: CertificateEncodingException) {
             e.printStackTrace()
         } catch (e: KeyStoreException) {
             e.printStackTrace()
         }
-        return keyStoreEntry.copyOfRange(0, 64)
+        return checkNotNull(keyStoreEntry) { "No database key for $alias" }.copyOfRange(0, 64)
     }
 
     /**
@@ -59,11 +62,11 @@ internal class KeyStoreHelperPostM (private val alias: String) : IKeyStoreHelper
             // Get cipher instance
             val cipher = Cipher.getInstance(IKeyStoreHelper.AES_MODE_M_OR_GREATER)
 
-            // Initialize cipher in ENCRYPT_MODE with key and pre-generated IV
-            cipher.init(Cipher.ENCRYPT_MODE, key, GCMParameterSpec(128, FIXED_IV))
+            // Initialize cipher in ENCRYPT_MODE with key; the cipher picks a fresh IV
+            cipher.init(Cipher.ENCRYPT_MODE, key)
 
-            // Return encrypted string
-            return Base64.encodeToString(cipher.doFinal(stringToEncrypt.toByteArray(StandardCharsets.UTF_8)), Base64.DEFAULT)
+            // Return the IV and the encrypted string
+            return Base64.encodeToString(cipher.iv + cipher.doFinal(stringToEncrypt.toByteArray(StandardCharsets.UTF_8)), Base64.DEFAULT)
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -83,8 +86,9 @@ internal class KeyStoreHelperPostM (private val alias: String) : IKeyStoreHelper
 
         try {
             val cipher = Cipher.getInstance(IKeyStoreHelper.AES_MODE_M_OR_GREATER)
-            cipher.init(Cipher.DECRYPT_MODE, key, GCMParameterSpec(128, FIXED_IV))
-            return String(cipher.doFinal(Base64.decode(stringToDecrypt, Base64.DEFAULT)), Charset.forName("UTF-8"))
+            val bytes = Base64.decode(stringToDecrypt, Base64.DEFAULT)
+            cipher.init(Cipher.DECRYPT_MODE, key, GCMParameterSpec(128, bytes, 0, GCM_IV_LENGTH))
+            return String(cipher.doFinal(bytes, GCM_IV_LENGTH, bytes.size - GCM_IV_LENGTH), Charset.forName("UTF-8"))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -136,6 +140,7 @@ internal class KeyStoreHelperPostM (private val alias: String) : IKeyStoreHelper
 
     companion object {
 
+        private const val GCM_IV_LENGTH = 12
         private val FIXED_IV = byteArrayOf(6.toByte(), 212.toByte(), 45, 115, 20, 230.toByte(), 60, 9, 94, 166.toByte(), 12, 146.toByte())
     }
 

@@ -33,15 +33,15 @@ internal class KeyStoreHelperPreM (private val context: Context, private val ali
     }
 
     override fun databaseKey(): ByteArray {
-        var keyStoreEntry: ByteArray = ByteArray(64)
+        var keyStoreEntry: ByteArray? = null
         try {
-            keyStoreEntry = keyStore.getCertificate(alias)?.encoded ?: ByteArray(64)
+            keyStoreEntry = keyStore.getCertificate(alias)?.encoded
         } catch (e: CertificateEncodingException) {
             e.printStackTrace()
         } catch (e: KeyStoreException) {
             e.printStackTrace()
         }
-        return keyStoreEntry.copyOfRange(0, 64)
+        return checkNotNull(keyStoreEntry) { "No database key for $alias" }.copyOfRange(0, 64)
     }
 
     /**
@@ -165,6 +165,7 @@ internal class KeyStoreHelperPreM (private val context: Context, private val ali
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            return false
         }
         return true
     }

@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.synelio.selfschedule.R
 import com.synelio.selfschedule.backend.Backend
+import com.synelio.selfschedule.data.models.local.Notification
 import com.synelio.selfschedule.data.repositories.NotificationRepository
 import com.synelio.selfschedule.data.repositories.UserRepository
 import com.synelio.selfschedule.data.sources.local.DataBase
@@ -27,6 +28,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
@@ -84,5 +87,20 @@ class NotificationsTest {
 
         val patients = PatientsDetailsActivityArgs.fromBundle(nextStarted().extras!!).patients
         assertEquals(listOf(bobGuid), patients.map { it.guid })
+    }
+
+    @Test
+    fun aPatientNotificationWithoutItsPatientSaysSo() {
+        db.notificationDao().insertNotification(listOf(Notification().apply {
+            id = 1000; type = Notification.Type.Patient.name; message = "A patient"; timestamp = "2020-06-01T10:00:00.000Z"
+        }))
+        val main = open().get()
+        main.click(R.id.vNotifications)
+        waitUntil { main.rows().size == 3 }
+
+        main.rows().single { it.findViewById<TextView>(R.id.tvMessage).text.toString() == "A patient" }.performClick()
+
+        val app = RuntimeEnvironment.getApplication()
+        assertEquals(app.getString(R.string.info_something_went_wrong), ShadowToast.getTextOfLatestToast())
     }
 }

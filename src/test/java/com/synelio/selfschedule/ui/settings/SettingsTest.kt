@@ -181,6 +181,12 @@ class SettingsTest {
         assertEquals(listOf(true, true, false, false), saved.data.let {
             listOf(it.dailyEmailSummary, it.preparingOrder, it.firstOrderSent, it.milestoneNotifications)
         })
+
+        // The milestones switch alone is an update too
+        main.click(R.id.sMilestone)
+        main.click(R.id.btSave)
+        waitUntil { runBlocking { RestClient.API_SERVICE.getNotificationPrefsAsync(token()).await() }
+            .let { it is Resource.Success && it.data.milestoneNotifications == true } }
     }
 
     @Test

@@ -40,7 +40,7 @@ open class Notification : RealmObject() {
 
     var seen: Boolean = false
 
-    val patientGuid: String? get() = payloadData.first { payload -> payload.key == "guid" }.value
+    val patientGuid: String? get() = payloadData.firstOrNull { payload -> payload.key == "guid" }?.value
 
     fun loadPayloadData() {
         _payload?.let { payloadMap ->

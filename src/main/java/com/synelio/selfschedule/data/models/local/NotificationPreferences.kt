@@ -45,31 +45,32 @@ data class NotificationPreferences(
     @SerializedName("milestoneNotifications")
     var milestoneNotifications: Boolean?
 ) {
-    // milestoneNotifications is not part of the comparison
+    // A field not given compares as false
     override fun equals(other: Any?): Boolean {
         return (other is NotificationPreferences) &&
-                (dailyEmailSummary ?: false) == other.dailyEmailSummary &&
-                (cannotContactPatient ?: false) == other.cannotContactPatient &&
-                (declinedAtScheduling ?: false) == other.declinedAtScheduling &&
-                (declinedAtAssessment ?: false) == other.declinedAtAssessment &&
-                (declinedDuringOnboarding ?: false) == other.declinedDuringOnboarding &&
-                (assessmentComplete ?: false) == other.assessmentComplete &&
-                (preparingOrder ?: false) == other.preparingOrder &&
-                (onboardingIssue ?: false) == other.onboardingIssue &&
-                (firstOrderSent ?: false) == other.firstOrderSent
+                (dailyEmailSummary ?: false) == (other.dailyEmailSummary ?: false) &&
+                (cannotContactPatient ?: false) == (other.cannotContactPatient ?: false) &&
+                (declinedAtScheduling ?: false) == (other.declinedAtScheduling ?: false) &&
+                (declinedAtAssessment ?: false) == (other.declinedAtAssessment ?: false) &&
+                (declinedDuringOnboarding ?: false) == (other.declinedDuringOnboarding ?: false) &&
+                (assessmentComplete ?: false) == (other.assessmentComplete ?: false) &&
+                (preparingOrder ?: false) == (other.preparingOrder ?: false) &&
+                (onboardingIssue ?: false) == (other.onboardingIssue ?: false) &&
+                (firstOrderSent ?: false) == (other.firstOrderSent ?: false) &&
+                (milestoneNotifications ?: false) == (other.milestoneNotifications ?: false)
     }
 
     override fun hashCode(): Int {
-        var result = dailyEmailSummary?.hashCode() ?: 0
-        result = 31 * result + (cannotContactPatient?.hashCode() ?: 0)
-        result = 31 * result + (declinedAtScheduling?.hashCode() ?: 0)
-        result = 31 * result + (declinedAtAssessment?.hashCode() ?: 0)
-        result = 31 * result + (declinedDuringOnboarding?.hashCode() ?: 0)
-        result = 31 * result + (assessmentComplete?.hashCode() ?: 0)
-        result = 31 * result + (preparingOrder?.hashCode() ?: 0)
-        result = 31 * result + (onboardingIssue?.hashCode() ?: 0)
-        result = 31 * result + (firstOrderSent?.hashCode() ?: 0)
-        result = 31 * result + (milestoneNotifications?.hashCode() ?: 0)
+        var result = (dailyEmailSummary ?: false).hashCode()
+        result = 31 * result + (cannotContactPatient ?: false).hashCode()
+        result = 31 * result + (declinedAtScheduling ?: false).hashCode()
+        result = 31 * result + (declinedAtAssessment ?: false).hashCode()
+        result = 31 * result + (declinedDuringOnboarding ?: false).hashCode()
+        result = 31 * result + (assessmentComplete ?: false).hashCode()
+        result = 31 * result + (preparingOrder ?: false).hashCode()
+        result = 31 * result + (onboardingIssue ?: false).hashCode()
+        result = 31 * result + (firstOrderSent ?: false).hashCode()
+        result = 31 * result + (milestoneNotifications ?: false).hashCode()
         return result
     }
 

@@ -48,10 +48,12 @@ class PatientInfo() {
         street = null
         address = null
         additionalAddressInfo = null
+        stateCode = null
         rawPhone = null
         formattedPhone = null
         lastName = null
         firstName = null
         timeSlots = null
+        daySlot = null
     }
 }

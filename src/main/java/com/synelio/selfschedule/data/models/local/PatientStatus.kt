@@ -46,9 +46,7 @@ open class PatientStatus : RealmObject, Parcelable{
     }
 
     override fun hashCode(): Int {
-        var result = name?.hashCode() ?: 0
-        result = 31 * result + createdAt.hashCode()
-        return result
+        return name?.hashCode() ?: 0
     }
 
 

@@ -40,7 +40,7 @@ open class PatientSubStatus() : RealmObject(), Parcelable {
 
     override fun hashCode(): Int {
         var result = name?.hashCode() ?: 0
-        result = 31 * result + createdAt.hashCode()
+        result = 31 * result + (color?.hashCode() ?: 0)
         return result
     }
 

@@ -57,9 +57,11 @@ open class User : RealmObject() {
     fun loadActionId(): String? {
         actionId = UUID.randomUUID().toString()
         val realm = Realm.getDefaultInstance()
-        realm.beginTransaction()
-        realm.insertOrUpdate(this)
-        realm.commitTransaction()
+        try {
+            realm.executeTransaction { it.insertOrUpdate(this) }
+        } finally {
+            realm.close()
+        }
         return actionId
     }
 

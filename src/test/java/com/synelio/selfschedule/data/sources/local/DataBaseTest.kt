@@ -4,17 +4,22 @@ import android.os.Looper
 import com.synelio.selfschedule.TestDatabase
 import com.synelio.selfschedule.data.models.local.LoginData
 import com.synelio.selfschedule.data.models.local.Notification
+import com.synelio.selfschedule.data.models.local.NotificationPreferences
 import com.synelio.selfschedule.data.models.local.Patient
 import com.synelio.selfschedule.data.models.local.PatientStatus
+import com.synelio.selfschedule.data.models.local.PatientSubStatus
 import com.synelio.selfschedule.data.models.local.PendingAccount
 import com.synelio.selfschedule.data.models.local.User
 import com.synelio.selfschedule.tools.keystore.FactoryKeystoreHelper
+import com.synelio.selfschedule.tools.keystore.KeyStoreHelperPostM
 import io.realm.Realm
 import io.realm.RealmConfiguration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -57,6 +62,47 @@ class DataBaseTest {
             RealmConfiguration.Builder().name("realm.realm").encryptionKey(key).schemaVersion(1).build()
         )
         assertEquals(1, Realm.getDefaultInstance().where(User::class.java).findAll().size)
+    }
+
+    @Test
+    fun theKeystoreEncryptsEachValueWithItsOwnIvAndGivesNoKeyWithoutOne() {
+        val keystore = FactoryKeystoreHelper(RuntimeEnvironment.getApplication()).getKeyStore()
+
+        val first = keystore.encryptData("2125550123")
+        val second = keystore.encryptData("2125550123")
+        assertNotEquals(first, second)
+        assertEquals("2125550123", keystore.decryptData(first))
+        assertEquals("2125550123", keystore.decryptData(second))
+
+        assertThrows(Exception::class.java) { KeyStoreHelperPostM("no-such-key").databaseKey() }
+    }
+
+    @Test
+    fun aFailedTransactionLeavesTheNextOneFree() {
+        val dao = db.userDao()
+        assertThrows(IllegalStateException::class.java) {
+            dao.executeTransaction { it.insertOrUpdate(User().apply { id = 1 }); throw IllegalStateException("failed") }
+        }
+
+        dao.insertUser(User().apply { id = 2 })
+
+        assertEquals(listOf(2), Realm.getDefaultInstance().where(User::class.java).findAll().map { it.id })
+    }
+
+    @Test
+    fun equalStatusesAndPreferencesHashAlike() {
+        val scheduled = PatientSubStatus().apply { name = "Scheduled"; createdAt = "2020-06-01T10:00:00.000Z" }
+        val scheduledLater = PatientSubStatus().apply { name = "Scheduled"; createdAt = "2020-06-02T10:00:00.000Z" }
+        assertEquals(1, hashSetOf(scheduled, scheduledLater).size)
+        val awaiting = PatientStatus("Awaiting Scheduling").apply { createdAt = "2020-06-01T10:00:00.000Z" }
+        val awaitingLater = PatientStatus("Awaiting Scheduling").apply { createdAt = "2020-06-02T10:00:00.000Z" }
+        assertEquals(1, hashSetOf(awaiting, awaitingLater).size)
+
+        val notGiven = NotificationPreferences(null, true, true, true, true, true, true, true, true, null)
+        val off = notGiven.copy(dailyEmailSummary = false, milestoneNotifications = false)
+        assertEquals(notGiven, notGiven.copy())
+        assertEquals(off, notGiven)
+        assertEquals(1, hashSetOf(notGiven, off).size)
     }
 
     @Test

@@ -23,16 +23,20 @@ open class BaseDao {
 
     fun executeTransaction(transaction: Realm.Transaction) {
         val r = Realm.getDefaultInstance()
-        r.beginTransaction()
-        transaction.execute(r)
-        r.commitTransaction()
+        try {
+            r.executeTransaction(transaction)
+        } finally {
+            r.close()
+        }
     }
 
     fun executeLazyTransaction(transaction: () -> Realm.Transaction) {
         val r = Realm.getDefaultInstance()
-        r.beginTransaction()
-        transaction().execute(r)
-        r.commitTransaction()
+        try {
+            r.executeTransaction { transaction().execute(it) }
+        } finally {
+            r.close()
+        }
     }
 
     fun executeTransactionAsync2(transaction: Realm.Transaction): Deferred<Unit> {

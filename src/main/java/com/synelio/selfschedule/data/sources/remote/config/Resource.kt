@@ -131,7 +131,7 @@ sealed class Resource<T> {
             )
             fields.forEach {
                 if (!it.isNullOrEmpty()) {
-                    builder.append(it[0])
+                    builder.append(it[0]).append('\n')
                     anyMemberSet = true
                 }
             }

@@ -50,7 +50,11 @@ object ResourceCallAdapterFactory : CallAdapter.Factory() {
         private fun toResource(response: Response<T>): Resource<T> {
             val body = response.body()
             if (response.isSuccessful) {
-                return if (body != null) Resource.Success(body) else Resource.Error("Empty response", response.code())
+                // A 204/205 has no body to convert: a Unit call has succeeded all the same
+                @Suppress("UNCHECKED_CAST")
+                return if (body != null) Resource.Success(body)
+                else if (bodyType == Unit::class.java) Resource.Success(Unit as T)
+                else Resource.Error("Empty response", response.code())
             }
             val errorBody = response.errorBody()?.string()
             return try {

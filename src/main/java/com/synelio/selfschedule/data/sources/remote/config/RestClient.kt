@@ -12,7 +12,7 @@ object RestClient {
     /** The server's base URL; [API_SERVICE] is built anew when it changes. */
     @Volatile
     var baseUrl: String = "https://selfschedule.synelio.com/api/"
-        set(value) {
+        set(value) = synchronized(this) {
             field = value
             service = null
         }
