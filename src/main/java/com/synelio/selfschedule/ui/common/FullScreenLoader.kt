@@ -32,7 +32,7 @@ object FullScreenLoader {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
-            isClickable = false
+            isClickable = true
         }
     }
 

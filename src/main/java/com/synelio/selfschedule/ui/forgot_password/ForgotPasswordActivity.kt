@@ -39,6 +39,7 @@ class ForgotPasswordActivity : BaseActivity() {
                     }
                     is Resource.Error -> {
                         FullScreenLoader.hideLoadingScreen()
+                        it.handleError(this)
                     }
                 }
             }

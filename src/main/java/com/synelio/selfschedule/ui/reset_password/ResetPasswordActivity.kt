@@ -87,6 +87,7 @@ class ResetPasswordActivity : BaseActivity() {
                         }
                         is Resource.Error -> {
                             FullScreenLoader.hideLoadingScreen()
+                            setPasswordResponse.handleError(this@ResetPasswordActivity)
                         }
                         is Resource.Success -> {
                             FullScreenLoader.hideLoadingScreen()
@@ -147,6 +148,7 @@ class ResetPasswordActivity : BaseActivity() {
                                 if (it.visibility == View.VISIBLE) {
                                     (it.layoutParams as FrameLayout.LayoutParams).run {
                                         topMargin = topMargin - lastMeasuredErrorLayoutHeight
+                                        lastMeasuredErrorLayoutHeight = 0
                                         it.layoutParams = this
                                     }
                                 }
@@ -219,6 +221,7 @@ class ResetPasswordActivity : BaseActivity() {
                     this@ResetPasswordActivity.findViewById<TextView>(R.id.tvErrorMessage).text =
                         getString(R.string.info_invalid_password)
                     this@ResetPasswordActivity.findViewById<View>(R.id.errorLayout).visibility = View.VISIBLE
+                    return@setOnClickListener
                 }
                 if (this@ResetPasswordActivity.findViewById<EditText>(R.id.etRepeatPassword).text.toString() !=
                     this@ResetPasswordActivity.findViewById<EditText>(R.id.etPassword).text.toString()

@@ -42,16 +42,16 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun handleURI(data: Uri) {
-        val path = data.path ?: return
+        val path = data.path ?: return handleMainAction()
         when {
             path.contains("verify-email") -> {
                 data.pathSegments.let {
                     if (it.size < 3) {
-                        return
+                        return handleMainAction()
                     } else {
                         val token = it[2]
                         if (token.isNullOrBlank()) {
-                            return
+                            return handleMainAction()
                         }
                         startVerifyEmailActivity(token = token)
                     }
@@ -60,10 +60,11 @@ class SplashActivity : BaseActivity() {
             path.contains("forgot-password/reset") -> {
                 val forgotPasswordToken = data.pathSegments.getOrNull(3)
                 if (forgotPasswordToken.isNullOrBlank()) {
-                    return
+                    return handleMainAction()
                 }
                 verifyToken(forgotPasswordToken)
             }
+            else -> handleMainAction()
         }
     }
 
@@ -125,11 +126,13 @@ class SplashActivity : BaseActivity() {
                     verifyTokenResponse.handleError(this) { handleMainAction() }
                 }
                 is Resource.Success -> {
+                    FullScreenLoader.hideLoadingScreen()
                     val res = verifyTokenResponse.data
                     if (res.success == true) {
                         startResetPasswordActivity(res.email, token)
                     } else {
                         shortToast(this, getString(R.string.info_something_went_wrong))
+                        handleMainAction()
                     }
                 }
             }

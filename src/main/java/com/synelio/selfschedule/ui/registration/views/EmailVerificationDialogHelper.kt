@@ -9,13 +9,14 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import com.synelio.selfschedule.R
 import com.synelio.selfschedule.data.sources.remote.config.Resource
 import com.synelio.selfschedule.data.sources.remote.config.RestClient
 import com.synelio.selfschedule.tools.fromHtml
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class EmailVerificationDialogHelper(private val context: Context, private val email: String) {
@@ -78,7 +79,7 @@ class EmailVerificationDialogHelper(private val context: Context, private val em
     }
 
     private fun resendEmailVerification() {
-        GlobalScope.launch(Dispatchers.Main) {
+        (context as LifecycleOwner).lifecycleScope.launch(Dispatchers.Main) {
             showLoading(true)
 
             val result = RestClient.API_SERVICE.postResendVerificationEmailAsync(email).await()

@@ -163,6 +163,7 @@ class RegistrationActivity : BaseActivity() {
                             if (visibility == View.VISIBLE) {
                                 val params = layoutParams as FrameLayout.LayoutParams
                                 params.topMargin -= lastMeasuredErrorLayoutHeight
+                                lastMeasuredErrorLayoutHeight = 0
                                 layoutParams = params
                             }
                             visibility = if (hasFocus) View.VISIBLE else View.INVISIBLE

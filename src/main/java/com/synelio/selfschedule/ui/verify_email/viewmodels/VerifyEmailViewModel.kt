@@ -64,8 +64,6 @@ class VerifyEmailViewModel(
                 }
                 is Resource.Success -> {
 
-                    clearUserData()
-
                     val response = responseVerifyToken.data
                     val user = response.user
                     val loginToken = response.token
@@ -77,6 +75,7 @@ class VerifyEmailViewModel(
                         emit(Resource.Error(response.message))
                         return@liveData
                     }
+                    clearUserData()
                     updateProfile(user)
 
                     val currentLoginData = this@VerifyEmailViewModel.userRepository.getLoginDataAsync().await()

@@ -58,7 +58,10 @@ class VerifyEmailActivity : BaseActivity() {
                             FullScreenLoader.hideLoadingScreen()
                         }
 
-                        is Resource.Error -> FullScreenLoader.hideLoadingScreen()
+                        is Resource.Error -> {
+                            FullScreenLoader.hideLoadingScreen()
+                            it.handleError(this@VerifyEmailActivity)
+                        }
                     }
                 }
             )
