@@ -4,9 +4,12 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -42,9 +45,11 @@ import com.synelio.selfschedule.ui.splash.SplashActivity
 import com.synelio.selfschedule.ui.verify_email.views.FingerprintActivity
 import com.synelio.selfschedule.ui.verify_email.views.PinActivity
 import com.synelio.selfschedule.ui.verify_email.views.VerifyEmailActivity
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -80,6 +85,16 @@ class SignInTest {
     private fun Activity.click(id: Int) = assertTrue(findViewById<View>(id).performClick())
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** Puts a finger down on the middle of a view, through the window as a touch screen does; true if the view took it. */
+    private fun Activity.press(id: Int): Boolean {
+        val view = findViewById<View>(id)
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        return view.isPressed
+    }
 
     private fun storedLoginData() = runBlocking { db.loginDataDao().getAsync().await() }
 
@@ -224,9 +239,18 @@ class SignInTest {
         open<SplashActivity>(link(backend.outbox.single().link))
         val reset = openNext<ResetPasswordActivity>()
         assertEquals("ann@example.com", reset.text(R.id.etEmail))
+        reset.type(R.id.etPassword, "newpass123")
+        reset.type(R.id.etRepeatPassword, "newpass123")
+        reset.click(R.id.btResetPassword)
+        assertEquals(app.getString(R.string.info_invalid_password), reset.text(R.id.tvErrorMessage))
+        assertEquals(1, reset.findViewById<ViewGroup>(android.R.id.content).childCount) // no loader: nothing is sent
         reset.type(R.id.etPassword, "Newpass123")
         reset.type(R.id.etRepeatPassword, "Newpass123")
-        reset.click(R.id.btResetPassword)
+        synchronized(backend) { // until the server answers, the loader covers the screen and takes its touches
+            reset.click(R.id.btResetPassword)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            assertFalse(reset.press(R.id.btResetPassword))
+        }
         waitUntil { dialogText(latestDialog()) == app.getString(R.string.reset_pass_alert_dialog_text) }
         (latestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
