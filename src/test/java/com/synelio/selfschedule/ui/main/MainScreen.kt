@@ -1,5 +1,6 @@
 package com.synelio.selfschedule.ui.main
 
+import android.graphics.Rect
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -65,5 +66,15 @@ object MainScreen {
     fun MainActivity.click(id: Int) {
         (screen().view?.findViewById<View>(id) ?: findViewById<View>(id)).performClick()
         waitUntil { true }
+    }
+
+    /** The soft keyboard opens and closes: the window grows past its visible frame, then fits it again. */
+    fun MainActivity.keyboardOpensAndCloses() {
+        val root = window.decorView
+        val frame = Rect().also { root.getWindowVisibleDisplayFrame(it) }
+        listOf(frame.bottom * 2, frame.bottom).forEach {
+            root.layout(0, 0, frame.right, it)
+            root.viewTreeObserver.dispatchOnGlobalLayout()
+        }
     }
 }

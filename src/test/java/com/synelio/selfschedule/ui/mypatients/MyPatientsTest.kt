@@ -6,18 +6,23 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
+import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar
 import com.synelio.selfschedule.R
 import com.synelio.selfschedule.backend.Backend
 import com.synelio.selfschedule.data.models.local.Patient
+import com.synelio.selfschedule.data.models.local.PatientSubStatus
 import com.synelio.selfschedule.data.repositories.UserRepository
 import com.synelio.selfschedule.data.sources.local.DataBase
 import com.synelio.selfschedule.data.sources.remote.config.Resource
 import com.synelio.selfschedule.data.sources.remote.config.RestClient
+import com.synelio.selfschedule.tools.serverDateFormat
 import com.synelio.selfschedule.ui.MainActivity
 import com.synelio.selfschedule.ui.main.MainScreen.at
 import com.synelio.selfschedule.ui.main.MainScreen.click
@@ -28,6 +33,8 @@ import com.synelio.selfschedule.ui.main.MainScreen.type
 import com.synelio.selfschedule.ui.main.MainScreen.view
 import com.synelio.selfschedule.ui.mypatients.Patients.names
 import com.synelio.selfschedule.ui.mypatients.Patients.rows
+import com.synelio.selfschedule.ui.mypatients.adapters.PatientAdapter
+import com.synelio.selfschedule.ui.mypatients.viewmodels.MyPatientsViewModel
 import com.synelio.selfschedule.ui.mypatients.views.PatientsDetailsActivity
 import com.synelio.selfschedule.ui.mypatients.views.PatientsDetailsActivityArgs
 import com.synelio.selfschedule.ui.signin.Screens
@@ -36,6 +43,7 @@ import com.synelio.selfschedule.ui.signin.Screens.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -45,6 +53,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class MyPatientsTest {
@@ -86,17 +95,20 @@ class MyPatientsTest {
         Patients.referForCall(db, "Cid", "Moe")
         Patients.referInHome(db, "Dee", "Fox")
         backend.moveStatus(guidOf("Dee"), "New Patient Status")
+        Patients.referInHome(db, "Eve", "Ray")
+        backend.moveStatus(guidOf("Eve"), "New Patient Status")
+        backend.moveStatus(guidOf("Eve"), "Patients On Service") // one assessment, completed once
 
-        val main = myPatients(2)
+        val main = myPatients(3)
 
         val statuses = main.view<RecyclerView>(R.id.rvPatientStatus).rows().associate {
             it.findViewById<TextView>(R.id.tvLabel).text.toString() to it.findViewById<TextView>(R.id.tvValue).text.toString()
         }
-        assertEquals(mapOf(Backend.AWAITING_SCHEDULING to "2", "New Patient Status" to "1"), statuses)
+        assertEquals(mapOf(Backend.AWAITING_SCHEDULING to "2", "New Patient Status" to "1", "Patients On Service" to "1"), statuses)
         val bars = listOf(R.id.pbReferralsSubmitted, R.id.pbAssessmentsScheduled, R.id.pbAssessmentsCompleted)
             .map { main.view<RoundCornerProgressBar>(it).progress }
-        assertEquals(listOf(3f, 1f, 1f), bars)
-        assertEquals("3", main.view<TextView>(R.id.tvReferralsSubmittedValue).text.toString())
+        assertEquals(listOf(4f, 2f, 2f), bars)
+        assertEquals("4", main.view<TextView>(R.id.tvReferralsSubmittedValue).text.toString())
     }
 
     @Test
@@ -106,8 +118,11 @@ class MyPatientsTest {
         backend.moveStatus(guidOf("Bob"), Backend.AWAITING_SCHEDULING, "Left voicemail")
         backend.moveStatus(guidOf("Cid"), Backend.AWAITING_SCHEDULING, "No answer")
         val main = myPatients(1)
+        val myPatients = main.screen()
         main.view<RecyclerView>(R.id.rvPatientStatus).rowWith(R.id.tvLabel, Backend.AWAITING_SCHEDULING).performClick()
         waitUntil { main.at() == R.id.statusDetailsFragment && main.names().size == 2 }
+        // My patients' view is gone, and its observer with it (else each return adds one)
+        assertFalse(ViewModelProvider(myPatients)[MyPatientsViewModel::class.java].categories.hasObservers())
 
         main.click(R.id.ivFilter)
         val filters = main.screen().childFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
@@ -115,6 +130,23 @@ class MyPatientsTest {
         waitUntil { main.names().size == 1 }
 
         assertEquals(listOf("Bob Lee"), main.names())
+    }
+
+    @Test
+    fun aRecycledPatientRowShowsNoTimeForAPatientWithoutOne() {
+        val adapter = PatientAdapter()
+        val context = ContextThemeWrapper(app, R.style.AppTheme)
+        val list = RecyclerView(context).also { it.layoutManager = LinearLayoutManager(context); it.adapter = adapter }
+        fun patient(name: String, since: String) = Patient().apply {
+            firstName = name
+            currentSubStatus = PatientSubStatus().apply { createdAt = since }
+        }
+        fun time() = list.rows().single().findViewById<TextView>(R.id.tvTime).text.toString()
+
+        adapter.setCurrentList(listOf(patient("Bob", serverDateFormat().format(Date()))))
+        assertTrue(time().isNotEmpty())
+        adapter.setCurrentList(listOf(patient("Cid", "")))
+        assertEquals("", time())
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.View.MeasureSpec
 import android.widget.AutoCompleteTextView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
 import com.synelio.selfschedule.R
@@ -22,6 +23,7 @@ import com.synelio.selfschedule.tools.serverDateFormat
 import com.synelio.selfschedule.ui.MainActivity
 import com.synelio.selfschedule.ui.main.MainScreen.at
 import com.synelio.selfschedule.ui.main.MainScreen.click
+import com.synelio.selfschedule.ui.main.MainScreen.keyboardOpensAndCloses
 import com.synelio.selfschedule.ui.main.MainScreen.open
 import com.synelio.selfschedule.ui.main.MainScreen.screen
 import com.synelio.selfschedule.ui.main.MainScreen.signIn
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Locale
@@ -199,6 +202,7 @@ class ReferralTest {
         main.next(R.id.summaryFragment)
         assertEquals("01/02/1950", main.summary()[app.getString(R.string.label_date_of_birth)])
 
+        main.view<View>(R.id.btNext).performClick() // tapped twice: the second tap comes while the first is sending
         main.submit(completed = false)
         assertEquals(View.GONE, main.view<View>(R.id.llMoreInfo).visibility)
         main.click(R.id.btDone)
@@ -207,6 +211,43 @@ class ReferralTest {
         val details = syncedPatient(Backend.AWAITING_SCHEDULING).detailsByName()
         assertEquals("3", details["Medications"])
         assertEquals("Call after 5 pm", details["Notes"])
+    }
+
+    /** The keyboard closes just before [step] leaves the screen; the step dots were to come back 100 ms later. */
+    private fun MainActivity.afterTheKeyboardCloses(step: MainActivity.() -> Unit) {
+        keyboardOpensAndCloses()
+        step()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    fun stepsLeftJustAfterTheKeyboardClosesInLandscape() {
+        val main = startReferral()
+        main.afterTheKeyboardCloses { click(R.id.tvCancel) }
+        main.click(R.id.tvReferPatient)
+        main.enterName("Bob", "Lee")
+        main.afterTheKeyboardCloses { enterPhone("2125550100") }
+        main.afterTheKeyboardCloses { click(R.id.ivBack) }
+        main.next(R.id.patientAddressFragment)
+        main.chooseAddress("350 5th", "350 5th Avenue")
+        waitUntil { main.at() == R.id.patientDecisionFragment }
+        main.click(R.id.rlSecondOption)
+        main.next(R.id.haveECPMoreInfoFragment)
+        main.afterTheKeyboardCloses { next(R.id.summaryFragment) }
+
+        assertEquals("Bob Lee", main.summary()[app.getString(R.string.label_patient_name)])
+    }
+
+    @Test
+    fun aDecisionWithoutASlotTypeGoesBackOneStep() {
+        val main = startReferral()
+        main.enterName("Bob", "Lee")
+        main.enterPhone("2125550100")
+        main.findNavController(R.id.nav_host_fragment).navigate(R.id.action_patientAddressFragment_to_patientDecisionFragment)
+        waitUntil { true }
+
+        assertEquals(R.id.patientAddressFragment, main.at())
     }
 
     @Test

@@ -1,9 +1,12 @@
 package com.synelio.selfschedule.ui.settings
 
 import android.app.Application
+import android.content.DialogInterface
 import android.content.res.Configuration
+import android.os.Looper
 import android.widget.RadioButton
 import android.widget.Switch
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import com.google.android.material.textfield.TextInputLayout
 import com.synelio.selfschedule.R
@@ -28,6 +31,7 @@ import com.synelio.selfschedule.ui.main.MainScreen.PASSWORD
 import com.synelio.selfschedule.ui.main.MainScreen.at
 import com.synelio.selfschedule.ui.main.MainScreen.click
 import com.synelio.selfschedule.ui.main.MainScreen.closeAll
+import com.synelio.selfschedule.ui.main.MainScreen.keyboardOpensAndCloses
 import com.synelio.selfschedule.ui.main.MainScreen.open
 import com.synelio.selfschedule.ui.main.MainScreen.signIn
 import com.synelio.selfschedule.ui.main.MainScreen.text
@@ -48,8 +52,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
@@ -106,6 +112,12 @@ class SettingsTest {
         assertEquals("2125550123", storedUser()?.phone)
         assertEquals(listOf("Acme", "2125550123"), serverUser().let { listOf(it.company, it.phone) })
         assertEquals(app.getString(R.string.info_profile_was_updated), dialogText(latestDialog()))
+
+        // The keyboard closes as the user leaves; the save button was to come back 100 ms later
+        main.keyboardOpensAndCloses()
+        (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { main.at() == R.id.settingsFragment }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
     }
 
     @Test

@@ -55,6 +55,7 @@ class PatientAdapter : RecyclerView.Adapter<PatientAdapter.ViewHolder>(){
             itemView.findViewById<TextView>(R.id.tvStatus).setTextColor(color)
         }
         private fun displayToTimeAgo(item: Patient){
+            itemView.findViewById<TextView>(R.id.tvTime).text = ""
             item.currentSubStatus?.createdAt?.let {
                 try {
 

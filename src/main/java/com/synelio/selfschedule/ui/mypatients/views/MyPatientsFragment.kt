@@ -63,7 +63,7 @@ class MyPatientsFragment : Fragment() {
      * Cargar información
      */
     private fun loadData(){
-        viewModel.categories.observe(this, Observer {
+        viewModel.categories.observe(viewLifecycleOwner, Observer {
              list ->
             if (list.isNullOrEmpty()){
                 tvPatientsStatus?.visibility = View.GONE
@@ -130,6 +130,7 @@ class MyPatientsFragment : Fragment() {
             status.patients?.forEach {
                 patient ->
                 totalReferrals++
+                var completed = false
                 patient.history?.forEach {
                     when(it.statusName){
                         PatientStatus.Status.AssessmentsScheduled.value ->{
@@ -138,10 +139,11 @@ class MyPatientsFragment : Fragment() {
                         PatientStatus.Status.NewPatientStatus.value,
                         PatientStatus.Status.PatientsOnService.value,
                         PatientStatus.Status.PatientsDischarged.value ->{
-                            assessmentsCompleted++
+                            completed = true
                         }
                     }
                 }
+                if (completed) assessmentsCompleted++
             }
         }
         val mayorValue = if (totalReferrals >= assessmentsScheduled){

@@ -20,6 +20,8 @@ public class DateAndTimeFragmentArgs implements NavArgs {
       boolean isEditable;
       isEditable = bundle.getBoolean("isEditable");
       __result.arguments.put("isEditable", isEditable);
+    } else {
+      __result.arguments.put("isEditable", false);
     }
     return __result;
   }

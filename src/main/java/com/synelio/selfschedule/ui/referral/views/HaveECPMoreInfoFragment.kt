@@ -79,7 +79,7 @@ class HaveECPMoreInfoFragment : Fragment() {
             val lc = landscapeConfiguration
             if (lc != null && !lc.isLandscape()) return@initKeyboardListener
             if (keyboardIsVisible) dotsIndicator.visibility = View.GONE
-            else Handler(Looper.getMainLooper()).postDelayed({ dotsIndicator.visibility = View.VISIBLE }, 100L)
+            else Handler(Looper.getMainLooper()).postDelayed({ dotsIndicator?.visibility = View.VISIBLE }, 100L)
         }
     }
     private fun setControls() {

@@ -334,8 +334,8 @@ class PatientAddressFragment : Fragment() {
             } else {
                 android.os.Handler(Looper.getMainLooper()).postDelayed(
                     {
-                        requireView().findViewById<DotsIndicator>(R.id.dotsIndicator)
-                            .visibility = View.VISIBLE
+                        view?.findViewById<DotsIndicator>(R.id.dotsIndicator)
+                            ?.visibility = View.VISIBLE
                     }, 100
                 )
             }

@@ -81,7 +81,7 @@ class PatientDecisionFragment : Fragment() {
                     getString(R.string.label_schedule_a_phone_assessment_now_message)
             }
 
-            Type.UNKNOWN -> findNavController().popBackStack()
+            Type.UNKNOWN -> findNavController().popBackStack(R.id.patientDecisionFragment, true)
         }
     }
 
@@ -104,7 +104,7 @@ class PatientDecisionFragment : Fragment() {
 
     private fun displaySecondOption() {
         when (args.slotType) {
-            Type.UNKNOWN -> findNavController().popBackStack()
+            Type.UNKNOWN -> findNavController().popBackStack(R.id.patientDecisionFragment, true)
 
             else -> {
                 tvTitleSecond.text =

@@ -36,6 +36,8 @@ public class PatientDecisionFragmentArgs implements NavArgs {
       } else {
         throw new UnsupportedOperationException(ResponseTimeSlots.Type.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");
       }
+    } else {
+      __result.arguments.put("slotType", ResponseTimeSlots.Type.UNKNOWN);
     }
     return __result;
   }

@@ -113,7 +113,7 @@ class PatientNameFragment : Fragment() {
                         View.GONE
                 } else {
                     Handler(Looper.getMainLooper()).postDelayed({
-                        requireView().findViewById<DotsIndicator>(R.id.dotsIndicator).visibility =
+                        view?.findViewById<DotsIndicator>(R.id.dotsIndicator)?.visibility =
                             View.VISIBLE
                     }, 100)
                 }

@@ -135,7 +135,7 @@ class PatientPhoneFragment : Fragment() {
                 dotsIndicator.visibility = View.GONE
             }
             else {
-                Handler(Looper.getMainLooper()).postDelayed({ dotsIndicator.visibility = View.VISIBLE }, 100)
+                Handler(Looper.getMainLooper()).postDelayed({ dotsIndicator?.visibility = View.VISIBLE }, 100)
             }
         }
     }

@@ -25,6 +25,8 @@ public class PatientPhoneFragmentArgs implements NavArgs {
     if (bundle.containsKey("isEditable")) {
       boolean isEditable = bundle.getBoolean("isEditable");
       __result.arguments.put("isEditable", isEditable);
+    } else {
+      __result.arguments.put("isEditable", false);
     }
     return __result;
   }

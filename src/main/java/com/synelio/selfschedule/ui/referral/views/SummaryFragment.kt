@@ -319,6 +319,7 @@ class SummaryFragment : Fragment() {
         }
         
         requireView().btNext.setOnClickListener {
+            if (loadingListener?.isLoading == true) return@setOnClickListener
             saveReferralToServer()
         }
     }

@@ -76,7 +76,7 @@ class ProfileFragment : Fragment() {
                     requireView().findViewById<Button>(R.id.btSave)?.visibility = View.GONE
                 } else {
                     Handler(Looper.getMainLooper()).postDelayed({
-                        requireView().findViewById<Button>(R.id.btSave)?.visibility = View.VISIBLE
+                        view?.findViewById<Button>(R.id.btSave)?.visibility = View.VISIBLE
                     }, 100)
                 }
             }
