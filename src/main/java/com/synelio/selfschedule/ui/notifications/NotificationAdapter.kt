@@ -34,6 +34,7 @@ class NotificationAdapter(
 
         @Suppress("DEPRECATION")
         private fun displayToTimeAgo(item: Notification) {
+            itemView.findViewById<TextView>(R.id.tvTime).text = ""
             item.timestamp?.let {
                 try {
                     val date = serverDateFormat.parse(it) ?: return

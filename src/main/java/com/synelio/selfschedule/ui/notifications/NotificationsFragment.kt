@@ -99,7 +99,7 @@ class NotificationsFragment : Fragment() {
 
 
     private fun loadContent() {
-        viewModel.loadNotifications().observe(this,
+        viewModel.loadNotifications().observe(viewLifecycleOwner,
             Observer {
                 if (it is Resource.Loading) {
                     loadingListener?.showLoading()

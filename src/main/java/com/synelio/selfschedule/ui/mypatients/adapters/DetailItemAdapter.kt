@@ -59,6 +59,7 @@ class DetailItemAdapter(items: List<DetailItem>) : RecyclerView.Adapter<DetailIt
         private fun displayDate(item: DetailItem){
             try {
                 itemView.findViewById<TextView>(R.id.tvLabel).text = "${item.name}:"
+                itemView.findViewById<TextView>(R.id.tvValue).text = ""
                 val timestamp = serverDateFormat.parse(item.value) ?: return
                 itemView.findViewById<TextView>(R.id.tvValue).text = viewDateFormat.format(timestamp)
             }catch (e: Exception){

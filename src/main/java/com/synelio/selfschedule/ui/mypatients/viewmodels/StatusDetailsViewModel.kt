@@ -10,6 +10,7 @@ import com.synelio.selfschedule.data.models.local.Patient
 import com.synelio.selfschedule.data.models.local.PatientFilter
 import com.synelio.selfschedule.data.repositories.PatientRepository
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class StatusDetailsViewModel(private val patientRepository: PatientRepository) : ViewModel() {
@@ -49,7 +50,9 @@ class StatusDetailsViewModel(private val patientRepository: PatientRepository) :
         currentFilters: List<PatientFilter>,
         search: String
     ) {
-        viewModelScope.launch {
+        // Only the latest search and filters may post their list
+        updateJob?.cancel()
+        updateJob = viewModelScope.launch {
             val patientList = patientRepository.getPatientsByStatusFromDbAsync(currentStatus).await()
             val filters = currentFilters.filter { it.isSelected }
             // A patient is kept only if one of the selected filters matches its sub status
@@ -71,6 +74,7 @@ class StatusDetailsViewModel(private val patientRepository: PatientRepository) :
     private val _currentFilters = MutableLiveData<List<PatientFilter>>()
     private val _currentStatus = MutableLiveData<String>()
     private val _search = MutableLiveData<String>()
+    private var updateJob: Job? = null
 
     init {
         _patients.addSource(_currentFilters) { filters ->

@@ -131,7 +131,7 @@ class PatientDetailsFragment : Fragment() {
     }
 
     fun loadContent() {
-        viewModel.patient.observe(this, Observer { patient ->
+        viewModel.patient.observe(viewLifecycleOwner, Observer { patient ->
             if (patient != null) {
                 view!!.findViewById<TextView>(R.id.tvName).text = context?.getString(
                     R.string.placeholder_two_strings,

@@ -93,6 +93,8 @@ class DateAndTimeFragment : Fragment() {
 
             thisApp.patientInfo?.run {
                 if (dateOfAssessment.isNullOrBlank() || address.isNullOrBlank() || timeOfAssessment.isNullOrBlank()) {
+                    referPatientEditMode = false
+                    autoSelectFirstTab()
                     return
                 }
                 val timeStart = AppDateUtils.convertStringToDate(timeStart)

@@ -290,8 +290,8 @@ class PatientAddressFragment : Fragment() {
             findNavController().navigate(R.id.action_global_home)
         }
         requireView().findViewById<AutoCompleteTextView>(R.id.actAddress).afterTextChanged { input ->
-            if (input.length < 3) return@afterTextChanged
             handler.removeCallbacksAndMessages(null)
+            if (input.length < 3) return@afterTextChanged
             handler.postDelayed({
                 findSuggestions(input)
             }, 500)

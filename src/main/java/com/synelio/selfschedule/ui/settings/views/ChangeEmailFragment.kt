@@ -65,7 +65,7 @@ class ChangeEmailFragment : Fragment() {
 
 
     private fun loadContent() {
-        viewModel.user.observe(this, Observer {
+        viewModel.user.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 // Show the verified email, or the pending one when none is verified yet
                 val toDisplay = if (it.email.isNullOrBlank()) {
