@@ -290,8 +290,8 @@ class PatientAddressFragment : Fragment() {
             findNavController().navigate(R.id.action_global_home)
         }
         requireView().findViewById<AutoCompleteTextView>(R.id.actAddress).afterTextChanged { input ->
-            if (input.length < 3) return@afterTextChanged
             handler.removeCallbacksAndMessages(null)
+            if (input.length < 3) return@afterTextChanged
             handler.postDelayed({
                 findSuggestions(input)
             }, 500)
@@ -334,8 +334,8 @@ class PatientAddressFragment : Fragment() {
             } else {
                 android.os.Handler(Looper.getMainLooper()).postDelayed(
                     {
-                        requireView().findViewById<DotsIndicator>(R.id.dotsIndicator)
-                            .visibility = View.VISIBLE
+                        view?.findViewById<DotsIndicator>(R.id.dotsIndicator)
+                            ?.visibility = View.VISIBLE
                     }, 100
                 )
             }
