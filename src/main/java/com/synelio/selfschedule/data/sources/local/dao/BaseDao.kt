@@ -31,12 +31,7 @@ open class BaseDao {
     }
 
     fun executeLazyTransaction(transaction: () -> Realm.Transaction) {
-        val r = Realm.getDefaultInstance()
-        try {
-            r.executeTransaction { transaction().execute(it) }
-        } finally {
-            r.close()
-        }
+        executeTransaction { transaction().execute(it) }
     }
 
     fun executeTransactionAsync2(transaction: Realm.Transaction): Deferred<Unit> {
