@@ -122,7 +122,7 @@ class MainActivity : BaseActivity(),
     private fun refreshNotifications() {
         val db = DataBase.getInstance(applicationContext)
         val notificationRepository = NotificationRepository(db.notificationDao())
-        val acctRepository = UserRepository(db.userDao(), db.loginDataDao())
+        val userRepository = UserRepository(db.userDao(), db.loginDataDao())
 
         lifecycleScope.launch {
             val lastUpdate =
@@ -130,7 +130,7 @@ class MainActivity : BaseActivity(),
                     ?: 0L
             when (val resource =
                 notificationRepository.loadNotificationsToDb(
-                    acctRepository.getLoginToken(),
+                    userRepository.getLoginToken(),
                     lastUpdate
                 )
             ) {
@@ -253,7 +253,7 @@ class MainActivity : BaseActivity(),
 
     override fun hideDialogFragment() {
         clFragmentContainer.visibility = View.GONE
-        val fragmentManager = supportFragmentManager.beginTransaction().apply {
+        val transaction = supportFragmentManager.beginTransaction().apply {
             displayedDialogs.forEach {
                 val fragment = supportFragmentManager.findFragmentByTag(it)
                 if (fragment != null) {
@@ -262,7 +262,7 @@ class MainActivity : BaseActivity(),
             }
             displayedDialogs.clear()
         }
-        fragmentManager.commit()
+        transaction.commit()
         hideKeyboard()
     }
 

@@ -52,9 +52,9 @@ constructor (private val notificationDao: NotificationDao) {
 
 
     /** private methods */
-    private fun saveNotifications(patients: List<Notification>?) {
-        patients?.let {
-            notificationDao.insertNotification(patients)
+    private fun saveNotifications(notifications: List<Notification>?) {
+        notifications?.let {
+            notificationDao.insertNotification(notifications)
         }
     }
 

@@ -135,7 +135,7 @@ internal class KeyStoreHelperPreM (private val context: Context, private val ali
             endDate.add(Calendar.YEAR, 1)
 
             // Build the key pair spec with start and end times for the generated key
-            val keyPairGeneratorSpecBuilder = KeyPairGeneratorSpec.Builder(context)
+            val keyPairGeneratorSpec = KeyPairGeneratorSpec.Builder(context)
                     .setAlias(alias)
                     .setSubject(X500Principal("CN=Sample Name, O=Android Authority"))
                     .setSerialNumber(BigInteger.ONE)
@@ -146,7 +146,7 @@ internal class KeyStoreHelperPreM (private val context: Context, private val ali
             // Ask the system to generate the key
             val keyPairGenerator = KeyPairGenerator.getInstance(
                     "RSA", IKeyStoreHelper.KEYSTORE_PROVIDER_ANDROID_KEYSTORE)
-            keyPairGenerator.initialize(keyPairGeneratorSpecBuilder)
+            keyPairGenerator.initialize(keyPairGeneratorSpec)
             keyPairGenerator.generateKeyPair()
 
             // Because we just generated a key, let's just load it

@@ -143,13 +143,13 @@ class ProfileInfoActivity : BaseActivity() {
 
         findViewById<Button>(R.id.btNext).setOnClickListener {
 
-            val isPatientSSO = viewModel.user.value?.isSSO
-            if (isPatientSSO == null) {
+            val isUserSSO = viewModel.user.value?.isSSO
+            if (isUserSSO == null) {
                 shortToast(this, getString(R.string.info_something_went_wrong))
                 return@setOnClickListener
             }
 
-            if (isPatientSSO) {
+            if (isUserSSO) {
                 loginSSOUser()
             } else {
                 loginNonSSOUser()

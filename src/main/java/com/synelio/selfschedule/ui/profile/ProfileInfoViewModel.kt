@@ -48,19 +48,19 @@ open class ProfileInfoViewModel(private val userRepository: UserRepository) : Vi
                 is Resource.Success -> {
                     if (user.value != null) {
                         // Keep the locally stored account fields and take the profile fields from the response
-                        val u = user.value!!
-                        val userN = User()
-                        userN.id = u.id
-                        userN.email = u.email
-                        userN.emailPending = u.emailPending
-                        userN.isSSO = u.isSSO
-                        userN.firstName = response.data.user?.firstName
-                        userN.lastName = response.data.user?.lastName
-                        userN.phone = response.data.user?.phone
-                        userN.phoneExtension = response.data.user?.phoneExtension
-                        userN.company = response.data.user?.company
-                        userN.title = response.data.user?.title
-                        updateUser(userN)
+                        val storedUser = user.value!!
+                        val updatedUser = User()
+                        updatedUser.id = storedUser.id
+                        updatedUser.email = storedUser.email
+                        updatedUser.emailPending = storedUser.emailPending
+                        updatedUser.isSSO = storedUser.isSSO
+                        updatedUser.firstName = response.data.user?.firstName
+                        updatedUser.lastName = response.data.user?.lastName
+                        updatedUser.phone = response.data.user?.phone
+                        updatedUser.phoneExtension = response.data.user?.phoneExtension
+                        updatedUser.company = response.data.user?.company
+                        updatedUser.title = response.data.user?.title
+                        updateUser(updatedUser)
                         emit(Resource.Success(Unit))
                     } else {
                         updateUser(response.data.user)

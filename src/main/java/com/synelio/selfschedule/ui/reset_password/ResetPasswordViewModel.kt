@@ -26,13 +26,13 @@ class ResetPasswordViewModel(private val userRepository: UserRepository) : ViewM
                 is Resource.Error -> emit(Resource.Error<String>(error = response.error))
                 // We have some data back from API and may proceed accordingly.
                 is Resource.Success -> {
-                    val token = response.data.token
-                    if (token.isNullOrBlank()) {
+                    val loginToken = response.data.token
+                    if (loginToken.isNullOrBlank()) {
                         emit(Resource.Error<String>(error = "Login token is null"))
                     } else {
-                        updateLoginToken(token)
+                        updateLoginToken(loginToken)
                         updatePassword(password)
-                        emit(Resource.Success<String>(data = token))
+                        emit(Resource.Success<String>(data = loginToken))
                     }
                 }
 

@@ -1,5 +1,6 @@
 package com.synelio.selfschedule.ui.splash
 
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
@@ -31,7 +32,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun handleMainAction() {
-        val settings = getSharedPreferences("SELF-APP", 0)
+        val settings = getSharedPreferences("SELF-APP", Context.MODE_PRIVATE)
         val firstStart = settings.getBoolean("firstStart", true)
         if (firstStart) {
             markFirstStart(settings)

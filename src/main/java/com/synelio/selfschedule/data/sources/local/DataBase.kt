@@ -13,8 +13,6 @@ import io.realm.RealmConfiguration
 class DataBase private constructor(context: Context) {
 
     init {
-        val context: Context = context
-
         Realm.init(context)
         val encryptionKey = getEncryptionKey(context)
         val config = RealmConfiguration.Builder()
@@ -38,18 +36,18 @@ class DataBase private constructor(context: Context) {
     private fun getEncryptionKey(context: Context): ByteArray {
         val ks: IKeyStoreHelper = FactoryKeystoreHelper(context).getKeyStore()
 
-        val check1 = ks.loadKey()
-        if(check1 == false) {
+        val keyLoaded = ks.loadKey()
+        if(keyLoaded == false) {
             ks.generateKey()
         }
         return ks.databaseKey()
     }
 
     fun deleteDatabase() {
-        val r = Realm.getDefaultInstance()
-        r.beginTransaction()
-        r.deleteAll()
-        r.commitTransaction()
+        val realm = Realm.getDefaultInstance()
+        realm.beginTransaction()
+        realm.deleteAll()
+        realm.commitTransaction()
     }
 
     fun loginDataDao(): LoginDataDao = LoginDataDao()

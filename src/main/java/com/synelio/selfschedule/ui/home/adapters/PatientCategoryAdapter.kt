@@ -32,9 +32,9 @@ class PatientCategoryAdapter(
 
     override fun onCreateViewHolder(
         parent: ViewGroup,
-        p1: Int
+        viewType: Int
     ): ViewHolder {
-        return when (viewType) {
+        return when (this.viewType) {
             ViewType.CAROUSEL -> ViewHolder(parent.inflate(R.layout.container_card_label_and_value))
             ViewType.LIST -> ViewHolder(parent.inflate(R.layout.container_card_label_and_value_with_arrow))
         }

@@ -29,7 +29,7 @@ class VideoAdapter(
 
     override fun onCreateViewHolder(
         parent: ViewGroup,
-        p1: Int
+        viewType: Int
     ): ViewHolder {
         return ViewHolder(parent.inflate(R.layout.container_card_video))
     }

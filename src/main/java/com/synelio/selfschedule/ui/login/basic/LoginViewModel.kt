@@ -85,7 +85,7 @@ class LoginViewModel(
 
     // Api Login
     fun loadPartnerLogin(email: String): LiveData<Resource<ResponsePartnerEmail>> {
-        val responseOb = liveData {
+        return liveData {
             emit(Resource.Loading())
 
             val response = RestClient.API_SERVICE.postPartnerEmailAsync(email).await()
@@ -116,8 +116,6 @@ class LoginViewModel(
 
             emit(response)
         }
-
-        return responseOb
     }
 
     fun login(
@@ -125,7 +123,7 @@ class LoginViewModel(
         password: String,
         rememberMe: Boolean
     ): LiveData<Resource<ResponseLogin>> {
-        val responseOb = liveData(viewModelScope.coroutineContext + Dispatchers.IO) {
+        return liveData(viewModelScope.coroutineContext + Dispatchers.IO) {
             emit(Resource.Loading())
 
             val response = RestClient.API_SERVICE.postLoginAsync(email, password).await()
@@ -159,8 +157,6 @@ class LoginViewModel(
 
             emit(response)
         }
-
-        return responseOb
     }
 
     fun switchLoginType() {

@@ -230,8 +230,8 @@ class LoginByPinActivity : BaseActivity() {
     }
 
     private fun savePinOnLoginData() {
-        val enteredPin = findViewById<PinEntryEditText>(R.id.etLoginPin).text.length
-        if (enteredPin != 4) {
+        val enteredPinLength = findViewById<PinEntryEditText>(R.id.etLoginPin).text.length
+        if (enteredPinLength != PinEntryEditText.PIN_LENGTH) {
             shortToast(this, getString(R.string.info_incomplete_pin))
             return
         }

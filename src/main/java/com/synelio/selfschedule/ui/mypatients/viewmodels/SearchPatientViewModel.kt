@@ -43,11 +43,11 @@ class SearchPatientViewModel(
             filter != null && "${it.firstName} ${it.lastName}".contains(filter, ignoreCase = true)
         }
         val categories = filteredPatient.groupBy { patient -> patient.currentStatus?.name }
-            .map { (_, someList) ->
+            .map { (_, statusPatients) ->
                 PatientCategory(
-                    status = someList.getOrNull(0)?.currentStatus,
-                    count = someList.size,
-                    patients = someList
+                    status = statusPatients.getOrNull(0)?.currentStatus,
+                    count = statusPatients.size,
+                    patients = statusPatients
                 )
             }
         _filteredPatients.postValue(categories)

@@ -64,8 +64,7 @@ class PatientDetailsFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_patient_details, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_patient_details, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

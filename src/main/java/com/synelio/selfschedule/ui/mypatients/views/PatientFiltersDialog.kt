@@ -69,8 +69,7 @@ class PatientFiltersDialog : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.dialog_patient_filters, container, false)
-        return view
+        return inflater.inflate(R.layout.dialog_patient_filters, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

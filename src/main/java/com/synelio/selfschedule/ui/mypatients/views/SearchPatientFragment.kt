@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.synelio.selfschedule.R
 import com.synelio.selfschedule.contracts.OnLandscapeConfiguration
-import com.synelio.selfschedule.data.models.local.Patient
 import com.synelio.selfschedule.data.models.local.PatientCategory
 import com.synelio.selfschedule.data.sources.local.DataBase
 import com.synelio.selfschedule.tools.afterTextChanged
@@ -32,8 +31,7 @@ class SearchPatientFragment : Fragment() {
 
     private var landscapeConfiguration: OnLandscapeConfiguration? = null
     private val viewModel: SearchPatientViewModel by lazy {
-        val activity = this.context
-        val viewModelFactory = ViewModelFactory(activity?.let { DataBase.getInstance(it) })
+        val viewModelFactory = ViewModelFactory(context?.let { DataBase.getInstance(it) })
         ViewModelProvider(this, viewModelFactory).get(SearchPatientViewModel::class.java)
     }
     private val adapter by lazy {
@@ -74,7 +72,7 @@ class SearchPatientFragment : Fragment() {
         adapter.onPatientClick = {
             hideKeyboard()
             if (landscapeConfiguration?.isLandscape() == true) {
-                landscapeConfiguration?.displayDialogFragment(PatientDetailsFragment.newInstance(adapter.currentList[it] as Patient))
+                landscapeConfiguration?.displayDialogFragment(PatientDetailsFragment.newInstance(adapter.currentList[it]))
             } else {
                 val action = StatusDetailsFragmentDirections.actionGlobalPatientsDetailsActivity(adapter.currentList.toTypedArray(),it)
                 findNavController().navigate(action)
@@ -111,8 +109,8 @@ class SearchPatientFragment : Fragment() {
     }
 
     private fun openKeyboard() {
-        val immm = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
-        immm?.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
+        val inputMethodManager = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
+        inputMethodManager?.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
     }
 
     private fun setControls() {

@@ -23,7 +23,7 @@ class DateAndTimeAdapter(fm: FragmentManager, private val context: Context, priv
         val fragment = TimeSlotsFragment()
         val bundle = Bundle()
 
-        bundle.putParcelable("DAY_SLOT", daySlots[position])
+        bundle.putParcelable(TimeSlotsFragment.DAY_SLOT, daySlots[position])
         fragment.arguments = bundle
 
         return fragment
@@ -44,11 +44,11 @@ class DateAndTimeAdapter(fm: FragmentManager, private val context: Context, priv
         val inflatedLayout = LayoutInflater.from(context).inflate(R.layout.container_date_and_time_tab, null)
         val tvMonth = inflatedLayout.findViewById<TextView>(R.id.month_name)
         val tvDay = inflatedLayout.findViewById<TextView>(R.id.day_name)
-        val tvMonthNumber = inflatedLayout.findViewById<TextView>(R.id.day_number)
+        val tvDayNumber = inflatedLayout.findViewById<TextView>(R.id.day_number)
 
         tvMonth.text = daySlots[position].monthAsString
         tvDay.text = daySlots[position].dayAsString
-        tvMonthNumber.text = String.format(Locale.getDefault(),"%d", daySlots[position].dayOfMonth)
+        tvDayNumber.text = String.format(Locale.getDefault(),"%d", daySlots[position].dayOfMonth)
 
         return inflatedLayout
     }
@@ -70,13 +70,13 @@ class DateAndTimeAdapter(fm: FragmentManager, private val context: Context, priv
             val textColorForDayName = ContextCompat.getColor(context, getDayNameColor(tabSelected))
             val textColorForDayNumber = ContextCompat.getColor(context, getDayNumberColor(tabSelected))
             val rectangle = it.findViewById<LinearLayout>(R.id.selected_rectangle)
-            val tvMonth = it.findViewById<TextView>(R.id.day_name)
-            val tvDay = it.findViewById<TextView>(R.id.month_name)
-            val tvMonthNumber = it.findViewById<TextView>(R.id.day_number)
+            val tvDay = it.findViewById<TextView>(R.id.day_name)
+            val tvMonth = it.findViewById<TextView>(R.id.month_name)
+            val tvDayNumber = it.findViewById<TextView>(R.id.day_number)
 
-            tvDay.setTextColor(textColorForDayName)
             tvMonth.setTextColor(textColorForDayName)
-            tvMonthNumber.setTextColor(textColorForDayNumber)
+            tvDay.setTextColor(textColorForDayName)
+            tvDayNumber.setTextColor(textColorForDayNumber)
 
             if (tabSelected) {
                 rectangle.setBackgroundResource(R.drawable.selected_rectangle)

@@ -32,12 +32,12 @@ class SummaryItemAdapter(private val onItemClick: (SummaryItem) -> Unit = {}) : 
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        fun bind(b: SummaryItem) {
+        fun bind(item: SummaryItem) {
             itemView.apply {
-                findViewById<TextView>(R.id.tvLabel).text = b.label
-                findViewById<TextView>(R.id.tvValue).text = b.value
+                findViewById<TextView>(R.id.tvLabel).text = item.label
+                findViewById<TextView>(R.id.tvValue).text = item.value
 
-                setOnClickListener { onItemClick(b) }
+                setOnClickListener { onItemClick(item) }
             }
         }
     }

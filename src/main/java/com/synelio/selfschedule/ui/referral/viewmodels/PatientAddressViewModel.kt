@@ -93,16 +93,16 @@ class PatientAddressViewModel constructor(private val userRepository: UserReposi
 
     // Load available time slots
     fun loadTimeSlots(
-        userSfid: String?,
-        dateForServer: String?
+        address: String?,
+        zipCode: String?
     ): LiveData<Resource<ResponseTimeSlots>> = liveData(viewModelScope.coroutineContext + Dispatchers.IO) {
         emit(Resource.Loading())
         val loginToken = userRepository.getLoginToken()
         emit(
             RestClient.API_SERVICE.getTimeSlotsAsync(
                 loginToken,
-                userSfid,
-                dateForServer
+                address,
+                zipCode
             ).await()
         )
     }

@@ -113,8 +113,8 @@ class HaveECPMoreInfoFragment : Fragment() {
             val sDob = etDateOfBirth.text.toString()
             if (sDob.isNotEmpty()) thisApp.patientInfo!!.dob = sDob
 
-            val sSSID = etLastDigitsSSN.text.toString()
-            if (sSSID.isNotEmpty()) thisApp.patientInfo!!.ssn = sSSID
+            val sSSN = etLastDigitsSSN.text.toString()
+            if (sSSN.isNotEmpty()) thisApp.patientInfo!!.ssn = sSSN
 
             val sMeds = etMedications.text.toString()
             if (sMeds.isNotEmpty()) thisApp.patientInfo!!.meds = sMeds
@@ -132,8 +132,8 @@ class HaveECPMoreInfoFragment : Fragment() {
     private fun loadContent() {
         val sDob = thisApp.patientInfo?.dob
         if (!sDob.isNullOrEmpty()) etDateOfBirth.setText(sDob)
-        val sSSID = thisApp.patientInfo?.ssn
-        if (!sSSID.isNullOrEmpty()) etLastDigitsSSN.setText(sSSID)
+        val sSSN = thisApp.patientInfo?.ssn
+        if (!sSSN.isNullOrEmpty()) etLastDigitsSSN.setText(sSSN)
         val sMeds = thisApp.patientInfo?.meds
         if (!sMeds.isNullOrEmpty()) etMedications.setText(sMeds)
         val sNotes = thisApp.patientInfo?.notes
@@ -152,9 +152,7 @@ class HaveECPMoreInfoFragment : Fragment() {
 
     private fun updateLabel(myCalendar: Calendar) {
         val myFormat = SimpleDateFormat("MM/dd/yyyy", Locale.US)
-        val sdf = myFormat
-        val dob: EditText = etDateOfBirth
-        dob.setText(sdf.format(myCalendar.time))
+        etDateOfBirth.setText(myFormat.format(myCalendar.time))
     }
 
     override fun onDestroy() {

@@ -65,7 +65,7 @@ class PatientPhoneFragment : Fragment() {
             override fun getCount(): Int {
                 return 7
             }
-            override fun isViewFromObject(p0: View, p1: Any): Boolean {
+            override fun isViewFromObject(view: View, `object`: Any): Boolean {
                 return false
             }
         }
@@ -124,14 +124,14 @@ class PatientPhoneFragment : Fragment() {
 
     // In landscape the dots are hidden while the keyboard is shown.
     private fun setKeyboardListener() {
-        initKeyboardListener(this, rlRoot) { isVisible ->
+        initKeyboardListener(this, rlRoot) { keyboardIsVisible ->
             if(isVisible().not()) {
                 return@initKeyboardListener
             }
             if(landscapeConfiguration?.isLandscape == false) {
                 return@initKeyboardListener
             }
-            if(isVisible) {
+            if(keyboardIsVisible) {
                 dotsIndicator.visibility = View.GONE
             }
             else {

@@ -9,7 +9,7 @@ class ProgressPagerAdapter : PagerAdapter() {
         return 7
     }
 
-    override fun isViewFromObject(p0: View, p1: Any): Boolean {
+    override fun isViewFromObject(view: View, `object`: Any): Boolean {
         return false
     }
 

@@ -16,7 +16,6 @@ import com.synelio.selfschedule.R
 import com.synelio.selfschedule.contracts.OnLoadingListener
 import com.synelio.selfschedule.data.sources.local.DataBase
 import com.synelio.selfschedule.data.sources.remote.config.Resource
-import com.synelio.selfschedule.services.model.ResponsePatientReferral
 import com.synelio.selfschedule.tools.serverDateFormat
 import com.synelio.selfschedule.ui.SelfScheduleApp
 import com.synelio.selfschedule.ui.common.GlobalAppHandler
@@ -157,8 +156,7 @@ class SummaryFragment : Fragment() {
 
     private fun initViews() {
         displayProgressIndicator()
-        val linearLayout = LinearLayoutManager(context)
-        requireView().rvSummary.layoutManager = linearLayout
+        requireView().rvSummary.layoutManager = LinearLayoutManager(context)
         requireView().rvSummary.adapter = adapter
     }
 
@@ -253,7 +251,7 @@ class SummaryFragment : Fragment() {
                     resource.handleError(context)
                 } else if (resource is Resource.Success) {
                     loadingListener?.hideLoading()
-                    thisApp.patientInfo?.let {info-> info.userSfid = (resource.data as (ResponsePatientReferral)).referral?.sfid }
+                    thisApp.patientInfo?.let {info-> info.userSfid = resource.data.referral?.sfid }
                     navigateToNextScreen()
                 }
             })

@@ -43,8 +43,7 @@ class TimeSlotsFragment : Fragment() {
 
     private fun loadContent() {
         val arguments = arguments ?: return
-        val daySlotBundle = arguments.getParcelable<DaySlot>(DAY_SLOT)
-        daySlot = daySlotBundle
+        daySlot = arguments.getParcelable<DaySlot>(DAY_SLOT)
 
         // Preselect the first slot when nothing has been chosen yet
         if (daySlot != null && !daySlot!!.hasSelectedSlot()) {

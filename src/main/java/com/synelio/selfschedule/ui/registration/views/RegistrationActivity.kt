@@ -343,7 +343,7 @@ class RegistrationActivity : BaseActivity() {
         spannableString.setSpan(
             object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    openAssetPdf(1)
+                    openAssetPdf(PdfViewActivity.ID_TERMS)
                 }
             },
             fullText.indexOf(termsText),
@@ -354,7 +354,7 @@ class RegistrationActivity : BaseActivity() {
         spannableString.setSpan(
             object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    openAssetPdf(2)
+                    openAssetPdf(PdfViewActivity.ID_POLICY)
                 }
             },
             fullText.indexOf(privacyText),

@@ -93,8 +93,8 @@ class ChangeEmailFragment : Fragment() {
         }
 
 
-        etNewEmail.setOnFocusChangeListener { _, b ->
-            if (b) {
+        etNewEmail.setOnFocusChangeListener { _, hasFocus ->
+            if (hasFocus) {
                 tilNewEmail.error = null
             } else {
                 val email = etNewEmail.text.toString()
@@ -107,8 +107,8 @@ class ChangeEmailFragment : Fragment() {
         }
 
 
-        etRepeatEmail.setOnFocusChangeListener { _, b ->
-            if (b) {
+        etRepeatEmail.setOnFocusChangeListener { _, hasFocus ->
+            if (hasFocus) {
                 tilRepeatEmail.error = null
             } else {
                 if (etNewEmail.text.toString() != etRepeatEmail.text.toString()) {

@@ -26,8 +26,8 @@ class ManageNotificationsFragment : Fragment() {
     private var loadingListener: OnLoadingListener? = null
 
     private val viewModel: ManageNotificationsViewModel by lazy {
-        val application = context?.let { DataBase.getInstance(it) }
-        ViewModelProvider(this, ViewModelFactory(application))
+        val dataBase = context?.let { DataBase.getInstance(it) }
+        ViewModelProvider(this, ViewModelFactory(dataBase))
             .get(ManageNotificationsViewModel::class.java)
     }
 

@@ -25,7 +25,7 @@ class VerifyEmailViewModel(
     // Wipes the locally stored user, notifications and patients, waiting for each deletion to finish.
     private fun clearUserData() {
         runBlocking(Dispatchers.IO) {
-            this@VerifyEmailViewModel.userRepository.deleteUserDataAsync().await()
+            userRepository.deleteUserDataAsync().await()
             notificationRepository.deleteNotificationsAsync().await()
             patientRepository.deletePatientsAsync().await()
         }
@@ -78,7 +78,7 @@ class VerifyEmailViewModel(
                     clearUserData()
                     updateProfile(user)
 
-                    val currentLoginData = this@VerifyEmailViewModel.userRepository.getLoginDataAsync().await()
+                    val currentLoginData = userRepository.getLoginDataAsync().await()
                     if (currentLoginData != null) {
                         if (!currentLoginData.existPendingAccount(user.email)) {
                             emit(Resource.Error(context.getString(R.string.info_something_went_wrong)))

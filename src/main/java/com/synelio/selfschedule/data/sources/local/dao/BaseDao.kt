@@ -22,11 +22,11 @@ open class BaseDao {
     }
 
     fun executeTransaction(transaction: Realm.Transaction) {
-        val r = Realm.getDefaultInstance()
+        val realm = Realm.getDefaultInstance()
         try {
-            r.executeTransaction(transaction)
+            realm.executeTransaction(transaction)
         } finally {
-            r.close()
+            realm.close()
         }
     }
 
@@ -36,8 +36,8 @@ open class BaseDao {
 
     fun executeTransactionAsync2(transaction: Realm.Transaction): Deferred<Unit> {
         val deferred = CompletableDeferred<Unit>()
-        val r = Realm.getDefaultInstance()
-        r.executeTransactionAsync({
+        val realm = Realm.getDefaultInstance()
+        realm.executeTransactionAsync({
             transaction.execute(it)
             deferred.complete(Unit)
         })
@@ -46,8 +46,8 @@ open class BaseDao {
 
     fun executeLazyTransactionAsync(transaction: () -> Realm.Transaction): Deferred<Unit> {
         val deferred = CompletableDeferred<Unit>()
-        val r = Realm.getDefaultInstance()
-        r.executeTransactionAsync({
+        val realm = Realm.getDefaultInstance()
+        realm.executeTransactionAsync({
             transaction().execute(it)
             deferred.complete(Unit)
         })
@@ -57,7 +57,7 @@ open class BaseDao {
         fun <T: RealmObject> findAllAsync(query: () -> RealmQuery<T>): Deferred<List<T>> {
             val deferred = CompletableDeferred<List<T>>()
             query().realm.executeTransactionAsync({
-                BaseDaoFindAllAsyncClosure<T>().also { c -> c.query = query(); c.deferred = deferred }.execute(it)
+                BaseDaoFindAllAsyncClosure<T>().also { transaction -> transaction.query = query(); transaction.deferred = deferred }.execute(it)
             })
             return deferred
         }
@@ -65,7 +65,7 @@ open class BaseDao {
         fun <T: RealmObject> findFirstAsync(query: () -> RealmQuery<T>): Deferred<T?> {
             val deferred = CompletableDeferred<T?>()
             query().realm.executeTransactionAsync {
-                BaseDaoFindFirstAsyncClosure<T>().also { c -> c.query = query(); c.deferred = deferred }.execute(it)
+                BaseDaoFindFirstAsyncClosure<T>().also { transaction -> transaction.query = query(); transaction.deferred = deferred }.execute(it)
             }
             return deferred
         }

@@ -16,8 +16,7 @@ class LoginDataDao: BaseDao() {
 
     fun getAsync(): Deferred<LoginData?> {
         return findFirstAsync {
-            val query = Realm.getDefaultInstance().where(LoginData::class.java)
-            query
+            Realm.getDefaultInstance().where(LoginData::class.java)
         }
     }
 

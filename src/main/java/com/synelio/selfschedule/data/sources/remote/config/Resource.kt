@@ -73,21 +73,21 @@ sealed class Resource<T> {
                 )
             }
 
-            var errorStringVal = extras?.getMergedErrorMessage() ?: ""
-            if (errorStringVal.isEmpty()) {
-                errorStringVal = error ?: ""
+            var errorMessage = extras?.getMergedErrorMessage() ?: ""
+            if (errorMessage.isEmpty()) {
+                errorMessage = error ?: ""
             }
-            if (errorStringVal.isEmpty()) {
-                errorStringVal =
+            if (errorMessage.isEmpty()) {
+                errorMessage =
                     ctx.getString(R.string.generic_error_message_failed_get_body)
             }
             // The build environment is fixed at compile time; only "stage" shows the raw server body
             showGenericServerError(
                 ctx,
                 if ("live" == "stage")
-                    "$errorStringVal\n\r\n\r$serverErrorBody"
+                    "$errorMessage\n\r\n\r$serverErrorBody"
                 else
-                    errorStringVal,
+                    errorMessage,
                 onButtonClick,
             )
         }
