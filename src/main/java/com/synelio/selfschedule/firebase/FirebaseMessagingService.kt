@@ -15,6 +15,7 @@ import androidx.core.graphics.drawable.toBitmap
 import com.synelio.selfschedule.R
 import com.synelio.selfschedule.data.repositories.PatientRepository
 import com.synelio.selfschedule.data.repositories.UserRepository
+import com.synelio.selfschedule.data.sources.local.AppConstants
 import com.synelio.selfschedule.data.sources.local.DataBase
 import com.synelio.selfschedule.data.sources.remote.config.RestClient
 import com.synelio.selfschedule.ui.MainActivity
@@ -26,14 +27,14 @@ import kotlinx.coroutines.launch
 class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessagingService() {
     private fun handleTopic(topic: String?) {
         when(topic) {
-            "patientsUpdate" -> updatePatients()
+            AppConstants.NOTIFICATION_TOPIC_PATIENT_UPDATE -> updatePatients()
         }
     }
 
     private fun sendNotification(messageData: RemoteMessage.Notification) {
         val intent = Intent(this, MainActivity::class.java).apply {
             addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-            data = Uri.parse("ACTION_VIEW_NOTIFICATIONS")
+            data = Uri.parse(AppConstants.ACTION_VIEW_NOTIFICATIONS)
         }
 
         val pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
@@ -68,8 +69,8 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         super.onMessageReceived(remoteMessage)
 
         // Check if message contains a data payload.
-        if (remoteMessage.data.containsKey("topic")) {
-            handleTopic(remoteMessage.data["topic"])
+        if (remoteMessage.data.containsKey(AppConstants.NOTIFICATION_TOPIC_KEY)) {
+            handleTopic(remoteMessage.data[AppConstants.NOTIFICATION_TOPIC_KEY])
         }
 
         // Check if message contains a notification payload.
@@ -96,7 +97,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
 
         GlobalScope.launch {
             val loginToken = userRepository.getLoginToken()
-            RestClient.API_SERVICE.postDeviceTokenAsync(loginToken, token, "Android").await()
+            RestClient.API_SERVICE.postDeviceTokenAsync(loginToken, token, AppConstants.OS_ANDROID).await()
         }
     }
 

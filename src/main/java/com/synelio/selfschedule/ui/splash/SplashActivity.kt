@@ -8,6 +8,7 @@ import android.os.Bundle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.synelio.selfschedule.R
+import com.synelio.selfschedule.data.sources.local.AppConstants
 import com.synelio.selfschedule.data.sources.local.DataBase
 import com.synelio.selfschedule.data.sources.remote.config.Resource
 import com.synelio.selfschedule.services.model.ResponseForgotPasswordToken
@@ -89,7 +90,7 @@ class SplashActivity : BaseActivity() {
             }
             mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            mIntent.data = Uri.parse("ACTION_VIEW_NOTIFICATIONS")
+            mIntent.data = Uri.parse(AppConstants.ACTION_VIEW_NOTIFICATIONS)
         } else mIntent = Intent(this, LoginActivity::class.java)
 
         startActivity(mIntent)
@@ -104,14 +105,14 @@ class SplashActivity : BaseActivity() {
 
     private fun startResetPasswordActivity(email: String?, loginToken: String) {
         val mIntent = Intent(this, ResetPasswordActivity::class.java)
-        mIntent.putExtra("email", email)
-        mIntent.putExtra("login_token", loginToken)
+        mIntent.putExtra(ResetPasswordActivity.EMAIL, email)
+        mIntent.putExtra(ResetPasswordActivity.LOGIN_TOKEN, loginToken)
         startActivity(mIntent)
     }
 
     private fun startVerifyEmailActivity(token: String) {
         val mIntent = Intent(this, VerifyEmailActivity::class.java)
-        mIntent.putExtra("TOKEN", token)
+        mIntent.putExtra(VerifyEmailActivity.TOKEN, token)
         startActivity(mIntent)
         finish()
     }

@@ -274,7 +274,7 @@ class LoginByPinActivity : BaseActivity() {
         findViewById<TextView>(R.id.tvNotMyAccount).setOnClickListener {
             Intent(applicationContext, LoginActivity::class.java)
                 .apply {
-                    putExtra("IS_TEMPORARY_DELETED", true)
+                    putExtra(LoginActivity.IS_TEMPORARY_DELETED, true)
                     flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
                 }.also { startActivity(it) ; finish() }
         }

@@ -11,6 +11,7 @@ import com.synelio.selfschedule.data.models.local.User
 import com.synelio.selfschedule.data.models.remote.ResponseDeviceToken
 import com.synelio.selfschedule.data.models.remote.ResponseLogin
 import com.synelio.selfschedule.data.repositories.UserRepository
+import com.synelio.selfschedule.data.sources.local.AppConstants
 import com.synelio.selfschedule.data.sources.remote.config.Resource
 import com.synelio.selfschedule.data.sources.remote.config.RestClient
 
@@ -73,7 +74,7 @@ class LoginByPinViewModel(
     fun sendDeviceToken(loginToken: String, token: String): LiveData<Resource<ResponseDeviceToken>> {
         return liveData {
             emit(Resource.Loading())
-            val result = RestClient.API_SERVICE.postDeviceTokenAsync(loginToken, token, "Android").await()
+            val result = RestClient.API_SERVICE.postDeviceTokenAsync(loginToken, token, AppConstants.OS_ANDROID).await()
             emit(result)
         }
     }

@@ -79,7 +79,7 @@ class RegistrationActivity : BaseActivity() {
      */
     private fun openAssetPdf(idFile: Int) {
         val intent = Intent(this, PdfViewActivity::class.java).apply {
-            putExtra("idFile", idFile)
+            putExtra(PdfViewActivity.ID_FILE, idFile)
         }
         startActivity(intent)
     }

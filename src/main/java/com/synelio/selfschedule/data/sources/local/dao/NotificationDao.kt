@@ -24,7 +24,7 @@ class NotificationDao: BaseDao() {
         return executeLazyTransactionAsync {
             Realm.Transaction { realm ->
                 val result = realm.where(Notification::class.java)
-                    .equalTo("seen", false).findAll()
+                    .equalTo(Notification.SEEN, false).findAll()
                 result.forEach {
                     it.seen = true
                 }
@@ -51,7 +51,7 @@ class NotificationDao: BaseDao() {
     fun loadNotificationsLiveData(): LiveData<List<Notification>> {
         val results =
             Realm.getDefaultInstance().where(Notification::class.java)
-                .sort("timestamp", Sort.DESCENDING).findAllAsync()
+                .sort(Notification.TIMESTAMP, Sort.DESCENDING).findAllAsync()
         return toLiveList(results)
     }
 
