@@ -7,7 +7,7 @@ import com.synelio.selfschedule.ui.common.BottomNavigation
 import com.synelio.selfschedule.ui.home.views.HomeFragment
 import com.synelio.selfschedule.ui.settings.views.SettingsFragment
 
-class MainActivityInitBottomNavigationClosure(private val navController: NavController) : ((BottomNavigation.NavigationItem) -> Unit) {
+class BottomNavigationItemClickHandler(private val navController: NavController) : ((BottomNavigation.NavigationItem) -> Unit) {
 
     override operator fun invoke(navigationItem: BottomNavigation.NavigationItem) {
 

@@ -22,6 +22,7 @@ import com.synelio.selfschedule.contracts.OnLoadingListener
 import com.synelio.selfschedule.contracts.OnReadNotifications
 import com.synelio.selfschedule.data.repositories.NotificationRepository
 import com.synelio.selfschedule.data.repositories.UserRepository
+import com.synelio.selfschedule.data.sources.local.AppConstants
 import com.synelio.selfschedule.data.sources.local.DataBase
 import com.synelio.selfschedule.data.sources.remote.config.Resource
 import com.synelio.selfschedule.firebase.FirebaseEventReceiver
@@ -78,7 +79,7 @@ class MainActivity : BaseActivity(),
 
     private fun initBottomNavigation(navController: NavController) {
         bottomNavigation.onItemClick =
-            MainActivityInitBottomNavigationClosure(
+            BottomNavigationItemClickHandler(
                 navController
             )
     }
@@ -166,7 +167,7 @@ class MainActivity : BaseActivity(),
             bottomNavigation.displayMyPatients(true)
             val uri = intent?.data
             when (uri?.path) {
-                "ACTION_VIEW_NOTIFICATIONS" -> {
+                AppConstants.ACTION_VIEW_NOTIFICATIONS -> {
                     findNavController(R.id.nav_host_fragment).navigate(R.id.action_global_notificationsFragment_enter_right)
                 }
             }
@@ -345,7 +346,7 @@ class MainActivity : BaseActivity(),
         super.onNewIntent(intent)
 
         when (intent?.data?.path) {
-            "ACTION_VIEW_NOTIFICATIONS" -> {
+            AppConstants.ACTION_VIEW_NOTIFICATIONS -> {
                 val navController =
                     findNavController(R.id.nav_host_fragment)
                 val currentDestination =

@@ -1,6 +1,6 @@
 package com.synelio.selfschedule.data.models.remote
 
-import com.synelio.selfschedule.data.models.local.PatientReferralObject
+import com.synelio.selfschedule.services.model.PatientReferralObject
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 

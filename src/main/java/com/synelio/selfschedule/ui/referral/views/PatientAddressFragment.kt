@@ -154,7 +154,7 @@ class PatientAddressFragment : Fragment() {
             requireView().findViewById<DotsIndicator>(R.id.dotsIndicator).visibility = View.GONE
             return
         }
-        val adapter = PatientAddressFragmentDisplayProgressIndicatorAdapterClosure()
+        val adapter = ProgressPagerAdapter()
         pager?.apply {
             this.setAdapter(adapter)
             currentItem = 2

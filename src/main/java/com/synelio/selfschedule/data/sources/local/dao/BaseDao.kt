@@ -34,7 +34,7 @@ open class BaseDao {
         executeTransaction { transaction().execute(it) }
     }
 
-    fun executeTransactionAsync2(transaction: Realm.Transaction): Deferred<Unit> {
+    fun executeTransactionAsync(transaction: Realm.Transaction): Deferred<Unit> {
         val deferred = CompletableDeferred<Unit>()
         val realm = Realm.getDefaultInstance()
         realm.executeTransactionAsync({
@@ -57,7 +57,7 @@ open class BaseDao {
         fun <T: RealmObject> findAllAsync(query: () -> RealmQuery<T>): Deferred<List<T>> {
             val deferred = CompletableDeferred<List<T>>()
             query().realm.executeTransactionAsync({
-                BaseDaoFindAllAsyncClosure<T>().also { transaction -> transaction.query = query(); transaction.deferred = deferred }.execute(it)
+                FindAllTransaction<T>().also { transaction -> transaction.query = query(); transaction.deferred = deferred }.execute(it)
             })
             return deferred
         }
@@ -65,7 +65,7 @@ open class BaseDao {
         fun <T: RealmObject> findFirstAsync(query: () -> RealmQuery<T>): Deferred<T?> {
             val deferred = CompletableDeferred<T?>()
             query().realm.executeTransactionAsync {
-                BaseDaoFindFirstAsyncClosure<T>().also { transaction -> transaction.query = query(); transaction.deferred = deferred }.execute(it)
+                FindFirstTransaction<T>().also { transaction -> transaction.query = query(); transaction.deferred = deferred }.execute(it)
             }
             return deferred
         }

@@ -5,7 +5,7 @@ import io.realm.RealmObject
 import io.realm.RealmQuery
 import kotlinx.coroutines.CompletableDeferred
 
-class BaseDaoFindFirstAsyncClosure<T: RealmObject>: Realm.Transaction {
+class FindFirstTransaction<T: RealmObject>: Realm.Transaction {
     lateinit var query: RealmQuery<T>
     lateinit var deferred: CompletableDeferred<T?>
 

@@ -11,7 +11,7 @@ class LoginDataDao: BaseDao() {
     }
 
     fun insertAsync(item: LoginData): Deferred<Unit> {
-        return executeTransactionAsync2 { it.insertOrUpdate(item) }
+        return executeTransactionAsync { it.insertOrUpdate(item) }
     }
 
     fun getAsync(): Deferred<LoginData?> {
