@@ -45,8 +45,8 @@ public class AssessmentCompletedFragmentDirections {
   @SuppressWarnings("unused")
   public static @NonNull
   MainNavigationDirections.ActionGlobalPatientsDetailsActivity actionGlobalPatientsDetailsActivity(
-      @NonNull Patient[] argPatients, int argArgumentIndex) {
-    return MainNavigationDirections.actionGlobalPatientsDetailsActivity(argPatients, argArgumentIndex);
+      @NonNull Patient[] patients, int currentPosition) {
+    return MainNavigationDirections.actionGlobalPatientsDetailsActivity(patients, currentPosition);
   }
 
   @SuppressWarnings("unused")

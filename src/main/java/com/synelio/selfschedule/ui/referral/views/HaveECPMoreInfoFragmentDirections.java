@@ -95,8 +95,8 @@ public class HaveECPMoreInfoFragmentDirections {
 
   @NonNull
   public static MainNavigationDirections.ActionGlobalPatientsDetailsActivity actionGlobalPatientsDetailsActivity(
-      @NonNull Patient[] patients, int clickedPatientId) {
-    return MainNavigationDirections.actionGlobalPatientsDetailsActivity(patients, clickedPatientId);
+      @NonNull Patient[] patients, int currentPosition) {
+    return MainNavigationDirections.actionGlobalPatientsDetailsActivity(patients, currentPosition);
   }
 
   public static class ActionHaveECPMoreInfoFragmentToSummaryFragment implements NavDirections {

@@ -96,8 +96,8 @@ public class PatientAddressFragmentDirections {
 
   @NonNull
   public static MainNavigationDirections.ActionGlobalPatientsDetailsActivity actionGlobalPatientsDetailsActivity(
-      @NonNull Patient[] patients, int clickedPatientId) {
-    return MainNavigationDirections.actionGlobalPatientsDetailsActivity(patients, clickedPatientId);
+      @NonNull Patient[] patients, int currentPosition) {
+    return MainNavigationDirections.actionGlobalPatientsDetailsActivity(patients, currentPosition);
   }
 
   public static class ActionPatientAddressFragmentToPatientDecisionFragment implements NavDirections {
