@@ -54,19 +54,19 @@ open class BaseDao {
         return deferred
     }
 
-        fun <T: RealmObject> findAllAsync(query: () -> RealmQuery<T>): Deferred<List<T>> {
-            val deferred = CompletableDeferred<List<T>>()
-            query().realm.executeTransactionAsync({
-                FindAllTransaction<T>().also { transaction -> transaction.query = query(); transaction.deferred = deferred }.execute(it)
-            })
-            return deferred
-        }
+    fun <T: RealmObject> findAllAsync(query: () -> RealmQuery<T>): Deferred<List<T>> {
+        val deferred = CompletableDeferred<List<T>>()
+        query().realm.executeTransactionAsync({
+            FindAllTransaction<T>().also { transaction -> transaction.query = query(); transaction.deferred = deferred }.execute(it)
+        })
+        return deferred
+    }
 
-        fun <T: RealmObject> findFirstAsync(query: () -> RealmQuery<T>): Deferred<T?> {
-            val deferred = CompletableDeferred<T?>()
-            query().realm.executeTransactionAsync {
-                FindFirstTransaction<T>().also { transaction -> transaction.query = query(); transaction.deferred = deferred }.execute(it)
-            }
-            return deferred
+    fun <T: RealmObject> findFirstAsync(query: () -> RealmQuery<T>): Deferred<T?> {
+        val deferred = CompletableDeferred<T?>()
+        query().realm.executeTransactionAsync {
+            FindFirstTransaction<T>().also { transaction -> transaction.query = query(); transaction.deferred = deferred }.execute(it)
         }
+        return deferred
+    }
 }

@@ -10,7 +10,7 @@ import com.synelio.selfschedule.data.sources.remote.config.RestClient
 /**
  * Emits a loading state, then the server's response to registering the device token.
  */
-class LoginViewModelSendDeviceTokenClosure(
+class SendDeviceTokenBlock(
     val loginToken: String,
     val deviceToken: String
 ) : suspend (LiveDataScope<Resource<ResponseDeviceToken>>) -> Unit {

@@ -1,6 +1,6 @@
 package com.synelio.selfschedule.data.sources.remote.config
 
 // No-op button click callback
-object ResourceErrorShowGenericServerErrorClosure : () -> Unit {
+object NoOpButtonClick : () -> Unit {
     override fun invoke() {}
 }
